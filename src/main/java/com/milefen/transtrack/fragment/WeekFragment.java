@@ -1,0 +1,201 @@
+package com.milefen.transtrack.fragment;
+
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.milefen.transtrack.R;
+import com.milefen.transtrack.adapter.DistanceReportAdapter;
+import com.milefen.transtrack.api.CustomHttpClient;
+import com.milefen.transtrack.model.DistanceReportModel;
+import com.milefen.transtrack.util.Apputils;
+
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Iterator;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Shows distance per device from up to six days back through today. The range never starts before
+ * the first of the current month.
+ */
+public class WeekFragment extends Fragment {
+
+    static String response;
+    ProgressBar progressBar;
+    static String TAG = "WeekFragment";
+    private View view;
+    private ArrayList<DistanceReportModel> distanceReportModelArrayList;
+    private RecyclerView recyclerView;
+    DistanceReportAdapter distanceReportAdapter;
+    private String mid="";
+
+    public WeekFragment() {
+    }
+
+    public static WeekFragment newInstance(String text) {
+        Log.e(TAG,"text   "+text);
+        WeekFragment f = new WeekFragment();
+        response =text;
+        Bundle b = new Bundle();
+        b.putString("msg", text);
+
+        f.setArguments(b);
+
+        return f;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
+        view = inflater.inflate(R.layout.fragment_today, container, false);
+        // If no manager id is stored, an empty string is still put into the request URL.
+        mid = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("managerid", "");
+
+        // Must run before the task starts, because onPreExecute uses the progress bar found here.
+        initComponent();
+
+        TodayAsyncTask be = new TodayAsyncTask();
+        // Uses the shared thread pool, so this fetch is not queued behind other AsyncTasks.
+        be.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+
+        return view;
+    }
+
+    private void initComponent() {
+
+        recyclerView = (RecyclerView) view.findViewById(R.id.latest_recycler_view);
+        progressBar = (ProgressBar)view.findViewById(R.id.progressBar);
+    }
+
+    private class TodayAsyncTask extends AsyncTask<String , Void ,String>
+    {
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            progressBar.setVisibility(View.VISIBLE);
+
+        }
+
+        @Override
+        protected String doInBackground(String... params) {
+
+            String grptext ="";
+            try
+            {
+
+                Date c = Calendar.getInstance().getTime();
+                SimpleDateFormat curFormater = new SimpleDateFormat("yyyy-MM-dd");
+                // Only the two-digit month is used, to check whether an earlier day is still in
+                // this month.
+                SimpleDateFormat curFormatermonth = new SimpleDateFormat("MM");
+                String stDate = curFormater.format(c);
+                String month = curFormatermonth.format(c);
+                String startDate = "";
+                String endDate = stDate;
+
+                // Go back up to six days, but never past the start of the current month
+                for (int i =0; i<7; i++) {
+                    DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+                    DateFormat datemonthFormat = new SimpleDateFormat("MM");
+                    Calendar cal = Calendar.getInstance();
+                    // Each step counts back from the current time. Calendar.add rolls over into
+                    // the previous month or year as needed.
+                    cal.add(Calendar.DATE, -i);
+                    String every_date = dateFormat.format(cal.getTime());
+                    String every_month = datemonthFormat.format(cal.getTime());
+                    if (month.trim().equalsIgnoreCase(every_month.trim())) {
+                        // Keeps moving the start earlier while the month matches. If i is 0, the
+                        // range is today alone.
+                        startDate = every_date;
+                    } else {
+                        break;
+                    }
+                }
+                String url =Apputils.distance_status
+                        .replace("<mid>",mid)
+                        .replace("<stDate>",startDate)
+                        .replace("<endDate>",endDate);
+                Log.e(TAG,"url   "+url);
+                grptext = CustomHttpClient.executeHttpGet(url);
+            }
+            catch (InterruptedException e)
+            {
+                e.printStackTrace();
+
+            }
+            catch (Exception e)
+            {
+                e.printStackTrace();
+            }
+
+            // On any failure this stays empty, and it then fails to parse as JSON below.
+            return grptext;
+        }
+        @Override
+        protected void onPostExecute(String unused)
+        {
+            super.onPostExecute(unused);
+
+            // Hidden before parsing, so it goes away even when the response cannot be read.
+            progressBar.setVisibility(View.GONE);
+
+            try {
+                // Created before parsing, so the adapter never gets null. After a parse failure it
+                // keeps the rows added so far.
+                distanceReportModelArrayList = new ArrayList<DistanceReportModel>();
+                distanceReportModelArrayList.clear();
+                JSONArray jsonArray = new JSONArray(unused);
+                for(int i = 0; i < jsonArray.length(); i++)
+                {
+                    JSONObject mainJSONObj = jsonArray.getJSONObject(i);
+                    DistanceReportModel distanceReportModel = new DistanceReportModel();
+                    Iterator<String> i1=mainJSONObj.keys();
+                    String key = "";
+                    String value = "";
+                    // Each key is read as a device name, and its value, as a string, as the
+                    // distance.
+                    while(i1.hasNext()) {
+                        key = (String) i1.next();
+                        value = mainJSONObj.getString(key);
+                        Log.e(TAG,"key  "+key);
+                        Log.e(TAG,"value  "+value);
+                        distanceReportModel.setDevicename(key);
+                        distanceReportModel.setDevicekm(value);
+                        distanceReportModelArrayList.add(distanceReportModel);
+                    }
+                }
+            }
+            catch (Exception e)
+            {
+                Log.e(TAG, "Exception: " + e);
+            }
+
+            // Rebound on every load, including with an empty list after a failed fetch.
+            distanceReportAdapter = new DistanceReportAdapter(distanceReportModelArrayList,getActivity() );
+            recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+            recyclerView.setAdapter(distanceReportAdapter);
+
+        }
+    }
+
+
+}
