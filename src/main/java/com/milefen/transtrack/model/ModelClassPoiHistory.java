@@ -1,0 +1,4 @@
+package com.milefen.transtrack.model;
+
+public class ModelClassPoiHistory {
+}

@@ -1,0 +1,15 @@
+// Stand-in for Google Maps (the real SDK needs Google Play services, which can't run here):
+// it keeps the state it is given and draws nothing.
+package com.google.android.gms.maps;
+
+public final class UiSettings {
+    private boolean zoomControlsEnabled;
+
+    public void setZoomControlsEnabled(boolean enabled) {
+        zoomControlsEnabled = enabled;
+    }
+
+    public boolean isZoomControlsEnabled() {
+        return zoomControlsEnabled;
+    }
+}

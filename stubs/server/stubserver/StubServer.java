@@ -1,0 +1,572 @@
+// Stands in for the app's tracking server (and the geocoding service it calls), answering the API
+// in ../shared/api.md from data.json beside this file. Requests arrive through the JVM's HTTP
+// proxy setting, so paths look like http://tracking.example/<context>/<endpoint>?<query>.
+// Every reply is computed from the data and the request; changes are kept in memory only.
+package stubserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.math.BigDecimal;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Random;
+import java.util.function.Function;
+
+public final class StubServer {
+    private static final String DATA = "stubs/server/stubserver/data.json";
+    private static final String USER_CTX = "getandrojsonforttsforfcm";
+    private static final String SUB_CTX = "getandrojsonforsubusertts";
+    private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+    private static final double GEOCODE_REACH_KM = 5;
+
+    private final JSONObject data;
+    private final HttpServer http;
+    private final long startMillis = System.currentTimeMillis();
+    private final Random random = new Random();
+    private final Map<String, String[]> pendingOtp = new HashMap<>(); // user -> {otp, imei}
+    private final Map<String, String> lastOtp = new HashMap<>();      // user -> last OTP made
+    private final Map<String, String> fcmKeys = new HashMap<>();      // context|user|imei -> key
+
+    public static void main(String[] args) throws IOException {
+        StubServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        System.out.println("StubServer listening on 127.0.0.1:" + server.port());
+    }
+
+    /** Starts a server on the port (0 = any free port) with the data file loaded fresh. */
+    public static StubServer start(int port) throws IOException {
+        return new StubServer(port);
+    }
+
+    public int port() {
+        return http.getAddress().getPort();
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    /** The last OTP made for that user (what the SMS would carry), or null. */
+    public synchronized String otpFor(String username) {
+        return lastOtp.get(username);
+    }
+
+    private StubServer(int port) throws IOException {
+        Path file = Path.of(DATA);
+        if (!Files.exists(file)) file = Path.of("stubserver/data.json");
+        if (!Files.exists(file)) file = Path.of("data.json");
+        try {
+            data = new JSONObject(Files.readString(file));
+        } catch (JSONException e) {
+            throw new IOException("bad " + file + ": " + e.getMessage(), e);
+        }
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        http.createContext("/", this::handle);
+        http.start();
+    }
+
+    // ---- HTTP ----
+
+    private void handle(HttpExchange ex) throws IOException {
+        int code = 200;
+        String body;
+        try {
+            URI uri = ex.getRequestURI(); // absolute (through a proxy) or relative: the path is the same
+            body = route(uri.getPath(), query(uri.getRawQuery()));
+            if (body == null) {
+                code = 404;
+                body = "Not found";
+            }
+        } catch (RuntimeException e) {
+            code = 500;
+            body = e.toString();
+        }
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        boolean json = body.startsWith("[") || body.startsWith("{");
+        ex.getResponseHeaders().set("Content-Type", (json ? "application/json" : "text/plain") + "; charset=UTF-8");
+        ex.sendResponseHeaders(code, bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static Map<String, String> query(String raw) {
+        Map<String, String> q = new HashMap<>();
+        if (raw == null) return q;
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            q.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+        }
+        return q;
+    }
+
+    /** The reply body for a path and its decoded query, or null for an unknown path. */
+    private synchronized String route(String path, Map<String, String> query) {
+        Function<String, String> p = k -> query.getOrDefault(k, "").trim();
+        if (path.equals("/maps/api/geocode/json")) return geocode(p.apply("latlng"));
+        String[] seg = path.replaceFirst("^/+", "").split("/");
+        if (seg.length != 2 || !(seg[0].equals(USER_CTX) || seg[0].equals(SUB_CTX))) return null;
+        boolean sub = seg[0].equals(SUB_CTX);
+        JSONObject me = person(sub, p.apply("mid"));
+        JSONObject dev = device(p.apply("did"));
+        String sdt = p.apply("sdt"), edt = p.apply("edt");
+        switch (seg[1]) {
+            case "login.do": return sub ? subLogin(p.apply("username"), p.apply("password"))
+                    : login(p.apply("username"), p.apply("password"), p.apply("mobile"), p.apply("imei"));
+            case "otp.do": return sub ? "-1" : otp(p.apply("username"), p.apply("password"), p.apply("mobile"), p.apply("otp"));
+            case "fcmRegister.do": return fcm(seg[0] + "|" + p.apply("username") + "|" + p.apply("imei"), p.apply("key"));
+            case "vehicleStatus.do": return vehicleStatus(me);
+            case "deviceList.do": return deviceList(me, p.apply("status"));
+            case "singleDevice.do": return dev == null ? "[]" : arr(record(dev));
+            case "address.do": return dev == null ? "[]" : arr(obj("location", nearestPlace(position(dev)).optString("name")));
+            case "totalKm.do": return arr(obj("todaytotalkm", num(sum(trips(dev, sdt, edt), "km"))));
+            case "stoppageTime.do": return arr(obj("TotalStoppageTime", ms(sum(trips(dev, sdt, edt), "stopMin"))));
+            case "travelDetails.do": return travelDetails(dev, sdt, edt);
+            case "distance.do": return distance(me, sdt, edt);
+            case "smsCommands.do": return smsCommands(me);
+            case "reports.do": return reports(me);
+            case "deviceNames.do": return deviceNames(me);
+            case "setMileage.do": return setMileage(dev, p.apply("mileage"));
+            case "alerts.do": return alerts(me);
+            case "managerAlert.do": return setSwitch(me, "manageralert", null, p.apply("status"));
+            case "alertOnOff.do": return setSwitch(me, "alerts", p.apply("alertId"), p.apply("status"));
+            case "deviceAlerts.do": return deviceAlerts(me);
+            case "deviceAlert.do": return setSwitch(dev, "devicealert", null, p.apply("status"));
+            case "deviceAlertOnOff.do": return setSwitch(dev, "alerts", p.apply("alertId"), p.apply("status"));
+            case "advanced.do": return advanced(me);
+            case "advancedSet.do": return advancedSet(me, p.apply("settingalertId"), p.apply("value"));
+            case "advancedReset.do": return advancedReset(me);
+            case "advancedDeviceSet.do": return advancedSet(dev, p.apply("settingalertId"), p.apply("value"));
+            case "advancedDeviceReset.do": return advancedReset(dev);
+            case "changePassword.do": return changePassword(me, p.apply("oldPwd"), p.apply("newPwd"));
+            default: return null;
+        }
+    }
+
+    // ---- Login ----
+
+    private String login(String user, String password, String mobile, String imei) {
+        JSONObject account = account(user, password, mobile);
+        if (account == null) return "-1";
+        if (!account.optBoolean("active")) return "-2";
+        if (contains(account.optJSONArray("imeis"), imei)) return account.optString("id");
+        String otp = String.valueOf(1000 + random.nextInt(9000));
+        pendingOtp.put(user, new String[] {otp, imei});
+        lastOtp.put(user, otp);
+        System.out.println("OTP for " + user + " sent to " + mobile + ": " + otp);
+        return obj("Status", "OTP Sent to " + mobile).toString();
+    }
+
+    private String otp(String user, String password, String mobile, String otp) {
+        JSONObject account = account(user, password, mobile);
+        String[] pending = pendingOtp.get(user);
+        if (account == null || pending == null || !pending[0].equals(otp)) return "-1";
+        if (!account.optBoolean("active")) return "-2";
+        pendingOtp.remove(user);
+        account.optJSONArray("imeis").put(pending[1]);
+        return account.optString("id");
+    }
+
+    private String subLogin(String user, String password) {
+        for (JSONObject account : list(data, "accounts")) {
+            for (JSONObject s : list(account, "subusers")) {
+                if (s.optString("user").equals(user) && s.optString("password").equals(password)) {
+                    boolean active = s.optBoolean("active") && account.optBoolean("active");
+                    return active ? s.optString("id") : "-2";
+                }
+            }
+        }
+        return "-1";
+    }
+
+    private JSONObject account(String user, String password, String mobile) {
+        for (JSONObject a : list(data, "accounts")) {
+            if (a.optString("user").equals(user) && a.optString("password").equals(password)
+                    && a.optString("mobile").equals(mobile)) return a;
+        }
+        return null;
+    }
+
+    private String fcm(String slot, String key) {
+        if (key.equals(fcmKeys.get(slot))) return "1";
+        fcmKeys.put(slot, key);
+        return "0";
+    }
+
+    private String changePassword(JSONObject me, String oldPwd, String newPwd) {
+        if (me == null || !me.optString("password").equals(oldPwd)) return "Old password does not match";
+        set(me, "password", newPwd);
+        return "Your password Reset Successfully";
+    }
+
+    // ---- Devices ----
+
+    /** The device record of api.md, as of now. */
+    private JSONObject record(JSONObject d) {
+        LocalDateTime last = lastReport(d);
+        long holdMinutes = d.optLong("holdMin");
+        double[] pos = position(d);
+        return obj("location", nearestPlace(pos).optString("name"),
+                "speed", num(d.optDouble("speed")),
+                "ddate", last.format(TIME),
+                "dname", d.optString("dname"),
+                "ac", String.valueOf(d.optBoolean("ac")),
+                "ignition", String.valueOf(d.optBoolean("ignition")),
+                "power", String.valueOf(d.optBoolean("power")),
+                "did", d.optString("did"),
+                "latlang", String.format(Locale.ROOT, "%.5f,%.5f", pos[0], pos[1]),
+                "type", d.optString("type"),
+                "lastmove", last.minusMinutes(holdMinutes).format(TIME),
+                "Battery", d.optString("battery"),
+                "holdtime", String.valueOf(holdMinutes * 60_000),
+                "gps", d.optBoolean("gps"));
+    }
+
+    private static LocalDateTime lastReport(JSONObject d) {
+        return LocalDateTime.now().minusMinutes(d.optLong("minutesAgo"));
+    }
+
+    /** Status as the app reads it: not reported today = dead, moving = running, ignition on = idle. */
+    private static String status(JSONObject d) {
+        if (!lastReport(d).toLocalDate().equals(LocalDate.now())) return "dead";
+        if (d.optDouble("speed") > 0) return "running";
+        return d.optBoolean("ignition") ? "idle" : "stop";
+    }
+
+    /** Start position, moved along the heading at the device's speed since the server started. */
+    private double[] position(JSONObject d) {
+        double lat = d.optDouble("lat"), lng = d.optDouble("lng");
+        if (!status(d).equals("running")) return new double[] {lat, lng};
+        double km = d.optDouble("speed") * (System.currentTimeMillis() - startMillis) / 3_600_000.0;
+        double heading = Math.toRadians(d.optDouble("heading"));
+        return new double[] {lat + km * Math.cos(heading) / 111.32,
+                lng + km * Math.sin(heading) / (111.32 * Math.cos(Math.toRadians(lat)))};
+    }
+
+    private String vehicleStatus(JSONObject me) {
+        Map<String, Integer> count = new HashMap<>();
+        List<JSONObject> devices = devicesOf(me);
+        for (JSONObject d : devices) count.merge(status(d), 1, Integer::sum);
+        return arr(obj("running", String.valueOf(count.getOrDefault("running", 0)),
+                "stop", String.valueOf(count.getOrDefault("stop", 0)),
+                "ideal", String.valueOf(count.getOrDefault("idle", 0)),
+                "dead", String.valueOf(count.getOrDefault("dead", 0)),
+                "total", String.valueOf(devices.size())));
+    }
+
+    private String deviceList(JSONObject me, String status) {
+        JSONArray out = new JSONArray();
+        for (JSONObject d : devicesOf(me)) {
+            if (status.equals("all") || status.equals(status(d))) out.put(record(d));
+        }
+        return out.toString();
+    }
+
+    private String deviceNames(JSONObject me) {
+        JSONArray out = new JSONArray();
+        for (JSONObject d : devicesOf(me)) out.put(obj("dname", d.optString("dname"), "did", d.optInt("did")));
+        return out.toString();
+    }
+
+    private String smsCommands(JSONObject me) {
+        JSONArray out = new JSONArray();
+        for (JSONObject d : devicesOf(me)) {
+            for (JSONObject c : list(data, "sms")) {
+                if (c.optInt("did") != d.optInt("did")) continue;
+                out.put(obj("commandname", c.optString("commandname"), "devicename", d.optString("dname"),
+                        "smscommand", c.optString("smscommand"), "simno", d.optString("sim"), "did", d.optString("did")));
+            }
+        }
+        return out.toString();
+    }
+
+    private String reports(JSONObject me) {
+        JSONArray out = new JSONArray();
+        JSONArray names = me == null ? new JSONArray() : me.optJSONArray("reports");
+        for (int i = 0; i < names.length(); i++) out.put(obj("reportname", names.optString(i)));
+        return out.toString();
+    }
+
+    private String setMileage(JSONObject dev, String mileage) {
+        if (dev != null) set(dev, "mileage", mileage);
+        return arr(obj("success", String.valueOf(dev != null)));
+    }
+
+    // ---- Trips and reports ----
+
+    /** The device's daily trips whose day lies between sdt and edt (either order), oldest first. */
+    private static List<JSONObject> trips(JSONObject dev, String sdt, String edt) {
+        List<JSONObject> out = new ArrayList<>();
+        LocalDate from = day(sdt), to = day(edt);
+        if (dev == null || from == null || to == null) return out;
+        if (from.isAfter(to)) {
+            LocalDate t = from;
+            from = to;
+            to = t;
+        }
+        for (JSONObject trip : list(dev, "trips")) {
+            LocalDate date = tripDate(trip);
+            if (!date.isBefore(from) && !date.isAfter(to)) out.add(trip);
+        }
+        out.sort(Comparator.comparing(StubServer::tripDate));
+        return out;
+    }
+
+    private static LocalDate tripDate(JSONObject trip) {
+        return LocalDate.now().minusDays(trip.optLong("daysAgo"));
+    }
+
+    /** A date sent as yyyy-MM-dd (a time after it is ignored), dd-MM-yyyy or dd/MM/yyyy; else null. */
+    private static LocalDate day(String text) {
+        String s = text.length() >= 10 ? text.substring(0, 10) : text;
+        for (String pattern : new String[] {"yyyy-MM-dd", "dd-MM-yyyy", "dd/MM/yyyy", "yyyy/MM/dd"}) {
+            try {
+                return LocalDate.parse(s, DateTimeFormatter.ofPattern(pattern));
+            } catch (RuntimeException e) {
+                // try the next pattern
+            }
+        }
+        return null;
+    }
+
+    private static double sum(List<JSONObject> trips, String key) {
+        double total = 0;
+        for (JSONObject t : trips) total += t.optDouble(key);
+        return total;
+    }
+
+    private String travelDetails(JSONObject dev, String sdt, String edt) {
+        JSONArray out = new JSONArray();
+        for (JSONObject t : trips(dev, sdt, edt)) {
+            double km = t.optDouble("km"), driveMin = t.optDouble("driveMin");
+            out.put(obj("TotalStoppageTime", ms(t.optDouble("stopMin")),
+                    "TotalDriveTime", ms(driveMin),
+                    "Totalidealtime", ms(t.optDouble("idleMin")),
+                    "devicename", dev.optString("dname"),
+                    "AvgSpeed", num(driveMin > 0 ? km * 60 / driveMin : 0),
+                    "MaxSpeed", num(t.optDouble("maxSpeed")),
+                    "date", tripDate(t).toString(),
+                    "TotalDistance", num(km)));
+        }
+        return out.toString();
+    }
+
+    private String distance(JSONObject me, String sdt, String edt) {
+        if (me == null) return "[]";
+        JSONObject all = new JSONObject();
+        for (JSONObject d : devicesOf(me)) set(all, d.optString("dname"), num(sum(trips(d, sdt, edt), "km")));
+        return arr(all);
+    }
+
+    // ---- Alerts ----
+
+    private String alerts(JSONObject me) {
+        if (me == null) return "[]";
+        JSONArray settings = new JSONArray();
+        for (JSONObject type : list(data, "alertTypes")) {
+            String id = type.optString("alertId");
+            settings.put(obj("alertId", id, "Alerttype", type.optString("Alerttype"), "alertstatus", switchState(me, id)));
+        }
+        return arr(obj("manageralert", me.optString("manageralert"), "alertsetting", settings));
+    }
+
+    private String deviceAlerts(JSONObject me) {
+        JSONArray out = new JSONArray();
+        for (JSONObject d : devicesOf(me)) {
+            JSONArray each = new JSONArray();
+            for (JSONObject type : list(data, "alertTypes")) {
+                String id = type.optString("alertId");
+                each.put(obj("alerttype", type.optString("Alerttype"), "ison", switchState(d, id), "alertid", id));
+            }
+            out.put(obj("devicealert", d.optString("devicealert"), "dname", d.optString("dname"),
+                    "did", d.optInt("did"), "devicealertarry", each));
+        }
+        return out.toString();
+    }
+
+    /** An alert's switch for a user or device: "false" = on (the server's inverted meaning). */
+    private static String switchState(JSONObject owner, String alertId) {
+        return map(owner, "alerts").optString(alertId, "true");
+    }
+
+    /** Stores a switch sent as on/off ("on" is kept as "false"); answers the rows written. */
+    private String setSwitch(JSONObject owner, String field, String alertId, String status) {
+        String value = status.equals("on") ? "false" : status.equals("off") ? "true" : null;
+        if (owner == null || value == null) return "0";
+        if (alertId == null) {
+            set(owner, field, value);
+        } else if (find(list(data, "alertTypes"), "alertId", alertId) != null) {
+            set(map(owner, field), alertId, value);
+        } else {
+            return "0";
+        }
+        return "1";
+    }
+
+    // ---- Advanced settings ----
+
+    private String advanced(JSONObject me) {
+        if (me == null) return "[]";
+        JSONArray devices = new JSONArray();
+        for (JSONObject d : devicesOf(me)) {
+            devices.put(obj("did", d.optString("did"), "dname", d.optString("dname"), "alerts", settingsOf(d)));
+        }
+        return arr(obj("maangeralert", settingsOf(me), "devicealert", devices));
+    }
+
+    private JSONArray settingsOf(JSONObject owner) {
+        JSONArray out = new JSONArray();
+        for (JSONObject def : list(data, "advanced")) {
+            String id = def.optString("settingalertid");
+            out.put(obj("Alerttype", def.optString("Alerttype"), "displaytype", def.optString("displaytype"),
+                    "unit", def.optString("unit"), "defalutvalues", def.optString("defalutvalues"),
+                    "value", map(owner, "advanced").optString(id, def.optString("default")), "settingalertid", id));
+        }
+        return out;
+    }
+
+    private String advancedSet(JSONObject owner, String id, String value) {
+        if (owner == null || find(list(data, "advanced"), "settingalertid", id) == null) return "0";
+        set(map(owner, "advanced"), id, value);
+        return "1";
+    }
+
+    /** Puts every value back to its default; answers how many were not at the default. */
+    private String advancedReset(JSONObject owner) {
+        if (owner == null) return "0";
+        int changed = 0;
+        for (JSONObject def : list(data, "advanced")) {
+            String value = map(owner, "advanced").optString(def.optString("settingalertid"), def.optString("default"));
+            if (!value.equals(def.optString("default"))) changed++;
+        }
+        set(owner, "advanced", new JSONObject());
+        return String.valueOf(changed);
+    }
+
+    // ---- Geocoder ----
+
+    private String geocode(String latlng) {
+        JSONArray results = new JSONArray();
+        String[] parts = latlng.split(",");
+        try {
+            double[] at = {Double.parseDouble(parts[0].trim()), Double.parseDouble(parts[1].trim())};
+            JSONObject place = nearestPlace(at);
+            if (km(at, place) <= GEOCODE_REACH_KM) results.put(obj("formatted_address", place.optString("name")));
+        } catch (RuntimeException e) {
+            // not a "lat,lng" pair: no results
+        }
+        return obj("results", results).toString();
+    }
+
+    private JSONObject nearestPlace(double[] at) {
+        return list(data, "places").stream().min(Comparator.comparingDouble(place -> km(at, place))).orElseThrow();
+    }
+
+    /** Great-circle distance in km from a position to a place. */
+    private static double km(double[] at, JSONObject place) {
+        double lat1 = Math.toRadians(at[0]), lat2 = Math.toRadians(place.optDouble("lat"));
+        double dLat = lat2 - lat1, dLng = Math.toRadians(place.optDouble("lng") - at[1]);
+        double h = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(lat1) * Math.cos(lat2) * Math.pow(Math.sin(dLng / 2), 2);
+        return 2 * 6371 * Math.asin(Math.sqrt(h));
+    }
+
+    // ---- Data helpers ----
+
+    /** The user (User context) or sub user (Sub User context) with that id, or null. */
+    private JSONObject person(boolean sub, String id) {
+        for (JSONObject account : list(data, "accounts")) {
+            JSONObject found = sub ? find(list(account, "subusers"), "id", id)
+                    : account.optString("id").equals(id) ? account : null;
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private JSONObject device(String did) {
+        return find(list(data, "devices"), "did", did);
+    }
+
+    private List<JSONObject> devicesOf(JSONObject person) {
+        List<JSONObject> out = new ArrayList<>();
+        JSONArray dids = person == null ? new JSONArray() : person.optJSONArray("devices");
+        for (int i = 0; i < dids.length(); i++) {
+            JSONObject d = device(dids.optString(i));
+            if (d != null) out.add(d);
+        }
+        return out;
+    }
+
+    private static List<JSONObject> list(JSONObject o, String key) {
+        List<JSONObject> out = new ArrayList<>();
+        JSONArray a = o.optJSONArray(key);
+        for (int i = 0; a != null && i < a.length(); i++) out.add(a.optJSONObject(i));
+        return out;
+    }
+
+    private static JSONObject find(List<JSONObject> items, String key, String value) {
+        for (JSONObject o : items) if (o.optString(key).equals(value)) return o;
+        return null;
+    }
+
+    private static boolean contains(JSONArray a, String value) {
+        for (int i = 0; i < a.length(); i++) if (a.optString(i).equals(value)) return true;
+        return false;
+    }
+
+    /** The object under key, created empty if missing. */
+    private static JSONObject map(JSONObject o, String key) {
+        if (o.optJSONObject(key) == null) set(o, key, new JSONObject());
+        return o.optJSONObject(key);
+    }
+
+    /** A JSON object from key, value pairs, in that order. */
+    private static JSONObject obj(Object... keysAndValues) {
+        JSONObject o = new JSONObject();
+        for (int i = 0; i < keysAndValues.length; i += 2) set(o, (String) keysAndValues[i], keysAndValues[i + 1]);
+        return o;
+    }
+
+    private static void set(JSONObject o, String key, Object value) {
+        try {
+            o.put(key, value);
+        } catch (JSONException e) { // a checked exception in Android's org.json
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    private static String arr(JSONObject one) {
+        return new JSONArray().put(one).toString();
+    }
+
+    /** A number as text with at most one decimal: 12.5, 40, 0. */
+    private static String num(double x) {
+        return BigDecimal.valueOf(Math.round(x * 10) / 10.0).stripTrailingZeros().toPlainString();
+    }
+
+    /** Minutes as milliseconds text. */
+    private static String ms(double minutes) {
+        return String.valueOf(Math.round(minutes * 60_000));
+    }
+}
