@@ -71,6 +71,12 @@ public final class StubServer {
         return lastOtp.get(username);
     }
 
+    /** The mileage stored for that device, or null for an unknown device. */
+    public synchronized String mileageOf(int did) {
+        JSONObject dev = device(String.valueOf(did));
+        return dev == null ? null : dev.optString("mileage");
+    }
+
     private StubServer(int port) throws IOException {
         Path file = Path.of(DATA);
         if (!Files.exists(file)) file = Path.of("stubserver/data.json");

@@ -66,6 +66,9 @@ public class HomeActivity extends AppCompatActivity {
         fragmentinactive = new FragmentInactive();
         fragmentstop = new FragmentStop();
         fragmenttrackingsingle = new FragmentTrackingSingleAlert1();
+        fragmenttravelreport = new com.milefen.transtrack.fragment.FragmentTravelReport();
+        fragmentfleetsummary = new com.milefen.transtrack.fragment.FragmentDistanceReport();
+        fragmentspeeddistance = new com.milefen.transtrack.fragment.FragmentDistanceReport();
 
         // The start-up screen chosen in the settings: 0 dashboard, 1 vehicle status, 2 live tracking.
         String startup = PreferenceManager.getDefaultSharedPreferences(this).getString("startupscreen", "0");

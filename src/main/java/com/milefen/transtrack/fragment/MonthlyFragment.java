@@ -118,7 +118,7 @@ public class MonthlyFragment extends Fragment {
                String endDate = "";
 
                 // walk back day by day to find the first day of the current month
-                for (int i=0;i<30;i++) {
+                for (int i=0;i<31;i++) {
 
                 final DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
@@ -127,8 +127,8 @@ public class MonthlyFragment extends Fragment {
 
                 final Calendar cal = Calendar.getInstance();
                 // Steps back i days from today and keeps the last date still in this month. On the
-                // 10th, i=10 reaches the previous month and breaks, leaving the 1st. Only 30 days
-                // are checked, so on the 31st it stops at the 2nd.
+                // 10th, i=10 reaches the previous month and breaks, leaving the 1st; on the 31st,
+                // i=30 reaches the 1st.
                 cal.add(Calendar.DATE, -i);
 
                 String temp = dateFormat.format(cal.getTime());

@@ -140,7 +140,6 @@ public class TodayFragment extends Fragment {
                 for(int i = 0; i < jsonArray.length(); i++)
                 {
                     JSONObject mainJSONObj = jsonArray.getJSONObject(i);
-                    DistanceReportModel distanceReportModel = new DistanceReportModel();
                     Iterator<String> i1=mainJSONObj.keys();
                     String key = "";
                     String value = "";
@@ -151,6 +150,7 @@ public class TodayFragment extends Fragment {
                         value = mainJSONObj.getString(key);
                         Log.e(TAG,"key  "+key);
                         Log.e(TAG,"value  "+value);
+                        DistanceReportModel distanceReportModel = new DistanceReportModel();
                         distanceReportModel.setDevicename(key);
                         distanceReportModel.setDevicekm(value);
                         distanceReportModelArrayList.add(distanceReportModel);

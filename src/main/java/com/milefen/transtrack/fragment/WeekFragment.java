@@ -167,7 +167,6 @@ public class WeekFragment extends Fragment {
                 for(int i = 0; i < jsonArray.length(); i++)
                 {
                     JSONObject mainJSONObj = jsonArray.getJSONObject(i);
-                    DistanceReportModel distanceReportModel = new DistanceReportModel();
                     Iterator<String> i1=mainJSONObj.keys();
                     String key = "";
                     String value = "";
@@ -178,6 +177,7 @@ public class WeekFragment extends Fragment {
                         value = mainJSONObj.getString(key);
                         Log.e(TAG,"key  "+key);
                         Log.e(TAG,"value  "+value);
+                        DistanceReportModel distanceReportModel = new DistanceReportModel();
                         distanceReportModel.setDevicename(key);
                         distanceReportModel.setDevicekm(value);
                         distanceReportModelArrayList.add(distanceReportModel);

@@ -139,7 +139,6 @@ public class YesterdayFragment extends Fragment {
                 JSONArray jsonArray = new JSONArray(unused);
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject mainJSONObj = jsonArray.getJSONObject(i);
-                    DistanceReportModel distanceReportModel = new DistanceReportModel();
                     Iterator<String> i1 = mainJSONObj.keys();
                     String key = "";
                     String value = "";
@@ -150,6 +149,7 @@ public class YesterdayFragment extends Fragment {
                         value = mainJSONObj.getString(key);
                         Log.e(TAG, "key  " + key);
                         Log.e(TAG, "value  " + value);
+                        DistanceReportModel distanceReportModel = new DistanceReportModel();
                         distanceReportModel.setDevicename(key);
                         distanceReportModel.setDevicekm(value);
                         distanceReportModelArrayList.add(distanceReportModel);
