@@ -111,7 +111,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService  {
             }
             // A push with both a notification and a data payload is saved and notified twice, once
             // by each branch.
-            gcmMessageDataSource.save("fds", remoteMsg, "-", "Gps Demo Live Track");
+            gcmMessageDataSource.save(strTimestamp, remoteMsg, "-", "Gps Demo Live Track");
             sendNotification(context.getString(R.string.app_name), remoteMsg);
         }
 
