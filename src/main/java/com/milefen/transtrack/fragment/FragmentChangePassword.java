@@ -152,6 +152,8 @@ public class FragmentChangePassword extends BaseFragment implements View.OnClick
             if (result == null) {
                 Toast.makeText(getActivity(), "Server not respond,Please Try Again", Toast.LENGTH_SHORT).show();
             } else if (result.contains("Your password Reset Successfully")) {
+                // the auto-login and the next change check against the stored password
+                sharedPrefs.edit().putString("password", newpassword).commit();
                 Toast.makeText(getActivity(), " Your password Reset Successfully", Toast.LENGTH_SHORT).show();
                 Intent intent = new Intent(getActivity(), HomeActivity.class);
                 startActivity(intent);

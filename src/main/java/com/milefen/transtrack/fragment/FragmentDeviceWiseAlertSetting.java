@@ -45,12 +45,10 @@ public class FragmentDeviceWiseAlertSetting extends BaseFragment {
     private AlertAdapter alertAdapter;
     private RecyclerView rv_categoryList;
     /**
-     * Both fields are static and shared across instances. The child switch listener sets
-     * inner_status just before InnerAlertOnOffAsyncTask runs, and the task reads both values in
-     * doInBackground.
+     * Static and shared across instances. The child switch listener sets inner_status just before
+     * InnerAlertOnOffAsyncTask runs, and the task reads it in doInBackground.
      */
     private static String inner_status = "";
-    private static String main_did = "";
 
     public static FragmentDeviceWiseAlertSetting newInstance(String msg) {
         Bundle args = new Bundle();
@@ -93,9 +91,6 @@ public class FragmentDeviceWiseAlertSetting extends BaseFragment {
         public void onBindViewHolder(final CustomViewHolder1 holder, final int i) {
             final ModelClassDeviceWiseAlert model = categoryList.get(i);
             String alertstatus = model.getDevicealert().toString();
-            // Written on every bind, so main_did holds the did of the row bound most recently, and
-            // that is what InnerAlertOnOffAsyncTask sends.
-            main_did = String.valueOf(model.getDid());
             holder.alert_switch.setText(model.getDname());
             // Because the list keeps only "false" devices, every row starts checked, with its
             // child layout visible.
@@ -130,7 +125,8 @@ public class FragmentDeviceWiseAlertSetting extends BaseFragment {
             Log.e(TAG,"modelAlerttypes : "+modelAlerttypes);
             // A child adapter is attached only when the device has at least one alert type.
             if (modelAlerttypes.size() > 0) {
-                AlertAdapterChild alertAdapterChild = new AlertAdapterChild(getActivity(), modelAlerttypes);
+                // The child adapter gets this row's device id, so its switches act on this device.
+                AlertAdapterChild alertAdapterChild = new AlertAdapterChild(getActivity(), modelAlerttypes, String.valueOf(model.getDid()));
                 holder.listView.setLayoutManager(new LinearLayoutManager(getActivity()));
                 holder.listView.setAdapter(alertAdapterChild);
                 rv_categoryList.scrollToPosition(AlertSettings.size());
@@ -245,10 +241,12 @@ public class FragmentDeviceWiseAlertSetting extends BaseFragment {
     public class AlertAdapterChild extends RecyclerView.Adapter<AlertAdapterChild.CustomViewHolder1> {
         private List<ModelAlerttype> categoryList;
         private Context mContext;
+        private String did1;
 
-        public AlertAdapterChild(FragmentActivity mContext, List<ModelAlerttype> categoryList) {
+        public AlertAdapterChild(FragmentActivity mContext, List<ModelAlerttype> categoryList, String did1) {
             this.mContext = mContext;
             this.categoryList = categoryList;
+            this.did1 = did1;
         }
 
         @Override
@@ -299,7 +297,7 @@ public class FragmentDeviceWiseAlertSetting extends BaseFragment {
                         } else {
                             NetworkCheck.onCreateDialog(getContext());
                         }
-                        String[] arr = {alertId};
+                        String[] arr = {alertId, did1};
                         InnerAlertOnOffAsyncTask alertOnOffAsyncTask = new InnerAlertOnOffAsyncTask();
                         alertOnOffAsyncTask.execute(arr);
                     } else {
@@ -313,7 +311,7 @@ public class FragmentDeviceWiseAlertSetting extends BaseFragment {
                         } else {
                             NetworkCheck.onCreateDialog(getContext());
                         }
-                        String[] arr = {alertId};
+                        String[] arr = {alertId, did1};
                         InnerAlertOnOffAsyncTask alertOnOffAsyncTask = new InnerAlertOnOffAsyncTask();
                         alertOnOffAsyncTask.execute(arr);
                     }
@@ -352,16 +350,16 @@ public class FragmentDeviceWiseAlertSetting extends BaseFragment {
         @Override
         protected String doInBackground(String... params) {
             String alertId = params[0];
+            String did = params[1];
             try {
                 String mid = PreferenceManager.getDefaultSharedPreferences(
                         getActivity()).getString("managerid", "");
-                String url = Apputils.devicewise_onoff_url.replace("<did>", main_did).replace("<alertId>", alertId).replace("<on,off>", inner_status);
+                // inner_status is read as it is at this moment, not as it was when the switch was
+                // flipped.
+                String url = Apputils.devicewise_onoff_url.replace("<did>", did).replace("<alertId>", alertId).replace("<on,off>", inner_status);
                 Log.e(TAG, "URL: " + url);
 
-                // The request goes out with main_did, alertId and inner_status as they are at this
-                // moment, not as they were when the switch was flipped.
-                String url1 = Apputils.change_alertList_setting.replace("<mid>",main_did).replace("<alertId>", alertId).replace("<on,off>", inner_status);
-                grptext = CustomHttpClient.executeHttpGet(url1);
+                grptext = CustomHttpClient.executeHttpGet(url);
             } catch (final InterruptedException e) {
                 e.printStackTrace();
             } catch (Exception ex) {

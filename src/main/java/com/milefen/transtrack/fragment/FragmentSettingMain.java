@@ -200,10 +200,10 @@ public class FragmentSettingMain extends BaseFragment implements View.OnClickLis
             final Switch switch_vibrate = (Switch) viewDialogSoundsetting.findViewById(R.id.switch_vibrate);
             btn_submit = (Button) viewDialogSoundsetting.findViewById(R.id.btn_submit);
             SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
-            // Same string form as traffic_layer. Anything other than "true", ignoring case, shows
-            // as off, including a missing key.
-            String sound = sharedPrefs.getString("sound", "false");
-            String vibrate = sharedPrefs.getString("vibrate", "false");
+            // Same string form as traffic_layer. A missing key shows as on, as the push service
+            // treats it; anything else other than "true", ignoring case, shows as off.
+            String sound = sharedPrefs.getString("sound", "true");
+            String vibrate = sharedPrefs.getString("vibrate", "true");
 
             if (sound.equalsIgnoreCase("true")) {
                 switch_sound.setChecked(true);
