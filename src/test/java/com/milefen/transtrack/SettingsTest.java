@@ -69,6 +69,7 @@ public class SettingsTest extends AppTestBase {
         // the next home screen opens on it
         HomeActivity next = Robolectric.buildActivity(HomeActivity.class).setup().get();
         assertTrue(content(next) instanceof FragmentTotal);
+        assertTrue(((RadioButton) open(home, R.id.rltv_startup).findViewById(R.id.rb_vehicalstatus)).isChecked());
 
         Dialog map = open(home, R.id.rltv_mapsetting);
         CheckBox traffic = map.findViewById(R.id.checkbox_traffic_layer);

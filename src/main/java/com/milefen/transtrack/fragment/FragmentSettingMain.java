@@ -89,6 +89,13 @@ public class FragmentSettingMain extends BaseFragment implements View.OnClickLis
             viewDialog1123.getWindow().setLayout(ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.WRAP_CONTENT);
             viewDialog1123.show();
             radioGroup = (RadioGroup) viewDialog1123.findViewById(R.id.radioGroupserver);
+            // Shows the stored choice, as the other two dialogs do.
+            String startupscreen = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("startupscreen", "0");
+            if (startupscreen.equals("1")) {
+                radioGroup.check(R.id.rb_vehicalstatus);
+            } else if (startupscreen.equals("2")) {
+                radioGroup.check(R.id.rb_livetracking);
+            }
             // btn_submit is one field shared by all three dialogs and always points at the button
             // of the dialog opened last.
             btn_submit = (Button) viewDialog1123.findViewById(R.id.btn_submit);
