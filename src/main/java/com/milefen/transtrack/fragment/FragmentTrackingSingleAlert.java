@@ -261,27 +261,30 @@ public class FragmentTrackingSingleAlert extends BaseFragment implements GoogleM
                     viewDialog112.setContentView(mView112);
                     viewDialog112.getWindow().setLayout(FrameLayout.LayoutParams.MATCH_PARENT,
                             FrameLayout.LayoutParams.MATCH_PARENT);
-                    viewDialog112.show();
 
                     TextView textdevicenm = (TextView) mView112.findViewById(R.id.textdevicenm);
                     GridView gridView1recharge = (GridView) mView112.findViewById(R.id.gridView1recharge);
                     Button btnrptcancel = (Button) mView112.findViewById(R.id.btnrptcancel);
 
-                    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(contfrggrech);
-                    String didpref = prefs.getString("didpref", "");
                     List<ModelClassSMSMsgList> smsmsglist = new ArrayList<>();
                     String devnm = "";
-                    // Only commands whose did matches the "didpref" preference, ignoring case, are
-                    // listed. devnm ends up as the device name of the last match, and stays blank
-                    // when nothing matches.
+                    // Only commands whose did matches this screen's did, ignoring case, are
+                    // listed. devnm ends up as the device name of the last match.
                     for (int i = 0; i < Apputils.smsmsglist.size(); i++) {
                         ModelClassSMSMsgList mcsm = Apputils.smsmsglist.get(i);
                         String sdid = mcsm.getDid();
-                        if (sdid.equalsIgnoreCase(didpref)) {
+                        if (sdid.equalsIgnoreCase(did)) {
                             smsmsglist.add(mcsm);
                             devnm = mcsm.getDevicename();
                         }
                     }
+
+                    // A vehicle without commands gets the same toast and no dialog.
+                    if (smsmsglist.size() <= 0) {
+                        Toast.makeText(contfrggrech, "IMMOBILIZE data not available.", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
+                    viewDialog112.show();
 
                     textdevicenm.setText("" + devnm);
                     MenuArrayAdapter maa = new MenuArrayAdapter(contfrggrech, smsmsglist);
@@ -327,14 +330,13 @@ public class FragmentTrackingSingleAlert extends BaseFragment implements GoogleM
         ttPlayback.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // "didpref" is written back unchanged, and commit() stores it synchronously before
-                // the transaction starts. The playback screen is the shared
+                // This screen's did is stored as "didpref", and commit() stores it synchronously
+                // before the transaction starts. The playback screen is the shared
                 // HomeActivity.fragmentplayback instance.
                 SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(contfrggrech);
-                String didpref = sharedPrefs.getString("didpref", "");
 
                 SharedPreferences.Editor editor22 = sharedPrefs.edit();
-                editor22.putString("didpref", didpref);
+                editor22.putString("didpref", did);
                 editor22.commit();
 
                 FragmentTransaction ft = ((FragmentActivity) contfrggrech)
@@ -490,7 +492,7 @@ public class FragmentTrackingSingleAlert extends BaseFragment implements GoogleM
                         // Both timestamps drop ".0" before parsing, so "10:15:30.0" becomes
                         // "10:15:30". If either fails to parse, this device gets no marker and
                         // polyList does not grow.
-                        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                         try {
                             Date oldDate111 = dateFormat.parse(dt1.replace(".0", ""));
                             Date oldDate222 = dateFormat.parse(dt2.replace(".0", ""));
@@ -992,6 +994,8 @@ public class FragmentTrackingSingleAlert extends BaseFragment implements GoogleM
         googleMap1.setIndoorEnabled(true);
         googleMap1.setMyLocationEnabled(true);
         googleMap1.getUiSettings().setZoomControlsEnabled(true);
+        // The settings screen stores the traffic layer as the string "true" or "false".
+        googleMap1.setTrafficEnabled(PreferenceManager.getDefaultSharedPreferences(contfrggrech).getString("traffic_layer", "false").equalsIgnoreCase("true"));
 
         System.out.println("map initialize=====");
         String typcar = "car";

@@ -139,6 +139,10 @@ public class FragmentTrackingSingleAlert1 extends BaseFragment implements Google
         if (bundle != null) {
             did = bundle.getString("did");
             Log.e(TAG, "did: " + did);
+        } else {
+            // The status lists open the shared instance without arguments, after storing the
+            // vehicle as "didpref".
+            did = PreferenceManager.getDefaultSharedPreferences(appContext).getString("didpref", "");
         }
 
         // Relaxes the StrictMode policy for the calling thread, which is the main thread here, so
@@ -260,16 +264,9 @@ public class FragmentTrackingSingleAlert1 extends BaseFragment implements Google
                 viewDialog112.setContentView(dialogView112);
                 viewDialog112.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 
-                viewDialog112.show();
-
                 final TextView textdevicenm = (TextView) dialogView112.findViewById(R.id.textdevicenm);
                 final GridView gridView1recharge = (GridView) dialogView112.findViewById(R.id.gridView1recharge);
                 Button btnrptcancel = (Button) dialogView112.findViewById(R.id.btnrptcancel);
-
-                // Filters by the "didpref" preference, not by this fragment's did. That preference
-                // is written by the playback button, so the shown list matches the device last
-                // stored there.
-                String didpref = PreferenceManager.getDefaultSharedPreferences(appContext).getString("didpref", "");
 
                 String devnm = "";
                 final List<ModelClassSMSMsgList> smsmsglist2 = new ArrayList<ModelClassSMSMsgList>();
@@ -279,13 +276,21 @@ public class FragmentTrackingSingleAlert1 extends BaseFragment implements Google
                     ModelClassSMSMsgList mcsm = Apputils.smsmsglist.get(i);
                     String sdid = mcsm.getDid();
 
-                    if (sdid.equalsIgnoreCase(didpref)) {
+                    // Only the commands of this screen's vehicle.
+                    if (sdid.equalsIgnoreCase(did)) {
                         smsmsglist2.add(mcsm);
                         // If several commands match, the heading shows the device name from the
                         // last one.
                         devnm = mcsm.getDevicename();
                     }
                 }
+
+                // A vehicle without commands gets the same toast and no dialog.
+                if (smsmsglist2.size() <= 0) {
+                    Toast.makeText(appContext, "IMMOBILIZE data not available.", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                viewDialog112.show();
 
                 textdevicenm.setText("" + devnm);
                 final MenuArrayAdapter maa = new MenuArrayAdapter(appContext, smsmsglist2);
@@ -618,10 +623,8 @@ public class FragmentTrackingSingleAlert1 extends BaseFragment implements Google
                         double longd2 = Double.parseDouble(longitude2);
                         LatLng posf22 = new LatLng(latd2, longd2);
 
-                        // "hh" is the 12-hour field, and SimpleDateFormat is lenient by default,
-                        // so afternoon hours such as 14 still parse by rolling over. Both sides go
-                        // through the same pattern, so the order of the two dates is preserved.
-                        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                        // The server's timestamps are 24-hour, so "HH" keeps their order.
+                        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
                         try {
                             // Removes a trailing ".0" fraction that the server may append, because
@@ -1188,6 +1191,8 @@ public class FragmentTrackingSingleAlert1 extends BaseFragment implements Google
         googleMap.setIndoorEnabled(true);
         googleMap1.setMyLocationEnabled(true);
         googleMap1.getUiSettings().setZoomControlsEnabled(true);
+        // The settings screen stores the traffic layer as the string "true" or "false".
+        googleMap1.setTrafficEnabled(PreferenceManager.getDefaultSharedPreferences(appContext).getString("traffic_layer", "false").equalsIgnoreCase("true"));
 
 
         System.out.println("map initialize=====");

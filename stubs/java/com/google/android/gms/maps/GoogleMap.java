@@ -54,6 +54,7 @@ public class GoogleMap {
     private int mapType = MAP_TYPE_NORMAL;
     private boolean indoorEnabled = true;
     private boolean myLocationEnabled;
+    private boolean trafficEnabled;
     private OnMapClickListener mapClickListener;
     private OnMarkerClickListener markerClickListener;
     private OnInfoWindowCloseListener infoWindowCloseListener;
@@ -78,6 +79,14 @@ public class GoogleMap {
 
     public boolean isIndoorEnabled() {
         return indoorEnabled;
+    }
+
+    public void setTrafficEnabled(boolean enabled) {
+        trafficEnabled = enabled;
+    }
+
+    public boolean isTrafficEnabled() {
+        return trafficEnabled;
     }
 
     /** Like the real map, needs ACCESS_FINE_LOCATION or ACCESS_COARSE_LOCATION granted. */
