@@ -318,12 +318,12 @@ public class FragmentAlert extends BaseFragment {
                     imagedelete.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // The row is removed from the database by alert id and from the shown
-                            // list by position. With no filter active, that shown list is the
-                            // shared notificationListmsg.
+                            // The row is removed from the database by alert id, from the shown
+                            // list by position and from the full list the filter searches.
                             int id = gcmMessage.getId();
                             gcmMessageDataSource.deletemsgalert(id);
                             data.remove(position);
+                            dashboardDetailItems22.remove(gcmMessage);
                             adaptermsg.notifyDataSetChanged();
                             viewDialog.dismiss();
                         }
@@ -427,6 +427,7 @@ public class FragmentAlert extends BaseFragment {
 
                         gcmMessageDataSource.deleteallAlert();
                         notificationListmsg.clear();
+                        adaptermsg.data = notificationListmsg;
                         adaptermsg.notifyDataSetChanged();
                         dialog.dismiss();
 
