@@ -17,6 +17,7 @@ import com.milefen.transtrack.fragment.FragmentAddMileage;
 import com.milefen.transtrack.fragment.FragmentAdvancedSettings;
 import com.milefen.transtrack.fragment.FragmentAlert;
 import com.milefen.transtrack.fragment.FragmentDashboard;
+import com.milefen.transtrack.fragment.FragmentDistanceReport;
 import com.milefen.transtrack.fragment.FragmentIdel;
 import com.milefen.transtrack.fragment.FragmentInactive;
 import com.milefen.transtrack.fragment.FragmentReportMain;
@@ -27,6 +28,7 @@ import com.milefen.transtrack.fragment.FragmentSettingMain;
 import com.milefen.transtrack.fragment.FragmentStop;
 import com.milefen.transtrack.fragment.FragmentTotal;
 import com.milefen.transtrack.fragment.FragmentTrackingSingleAlert1;
+import com.milefen.transtrack.fragment.FragmentTravelReport;
 import com.milefen.transtrack.util.Apputils;
 
 /**
@@ -66,9 +68,9 @@ public class HomeActivity extends AppCompatActivity {
         fragmentinactive = new FragmentInactive();
         fragmentstop = new FragmentStop();
         fragmenttrackingsingle = new FragmentTrackingSingleAlert1();
-        fragmenttravelreport = new com.milefen.transtrack.fragment.FragmentTravelReport();
-        fragmentfleetsummary = new com.milefen.transtrack.fragment.FragmentDistanceReport();
-        fragmentspeeddistance = new com.milefen.transtrack.fragment.FragmentDistanceReport();
+        fragmenttravelreport = new FragmentTravelReport();
+        fragmentfleetsummary = new FragmentDistanceReport();
+        fragmentspeeddistance = new FragmentDistanceReport();
 
         // The start-up screen chosen in the settings: 0 dashboard, 1 vehicle status, 2 live tracking.
         String startup = PreferenceManager.getDefaultSharedPreferences(this).getString("startupscreen", "0");
