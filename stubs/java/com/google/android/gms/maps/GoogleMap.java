@@ -52,8 +52,6 @@ public class GoogleMap {
     private final UiSettings uiSettings = new UiSettings();
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 2f, 0f, 0f);
     private int mapType = MAP_TYPE_NORMAL;
-    private boolean indoorEnabled = true;
-    private boolean myLocationEnabled;
     private boolean trafficEnabled;
     private OnMapClickListener mapClickListener;
     private OnMarkerClickListener markerClickListener;
@@ -73,12 +71,7 @@ public class GoogleMap {
     }
 
     public boolean setIndoorEnabled(boolean enabled) {
-        indoorEnabled = enabled;
         return true;
-    }
-
-    public boolean isIndoorEnabled() {
-        return indoorEnabled;
     }
 
     public void setTrafficEnabled(boolean enabled) {
@@ -96,11 +89,6 @@ public class GoogleMap {
                 && context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             throw new SecurityException("my location requires permission ACCESS_FINE_LOCATION or ACCESS_COARSE_LOCATION");
         }
-        myLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     public UiSettings getUiSettings() {
@@ -168,18 +156,6 @@ public class GoogleMap {
     /** Polylines currently on the map, in the order they were added. */
     public List<Polyline> getPolylines() {
         return Collections.unmodifiableList(new ArrayList<>(polylines));
-    }
-
-    public OnMapClickListener getOnMapClickListener() {
-        return mapClickListener;
-    }
-
-    public OnMarkerClickListener getOnMarkerClickListener() {
-        return markerClickListener;
-    }
-
-    public OnInfoWindowCloseListener getOnInfoWindowCloseListener() {
-        return infoWindowCloseListener;
     }
 
     /** A tap on a marker: the listener runs; if there is none or it returns false, the marker's info window opens. */

@@ -2,17 +2,8 @@
 // it keeps the state it is given and draws nothing.
 package com.google.android.gms.maps.model;
 
-import android.graphics.Bitmap;
-
+/** A marker icon; nothing is drawn, so it holds nothing. */
 public final class BitmapDescriptor {
-    private final Bitmap bitmap;
-
-    BitmapDescriptor(Bitmap bitmap) {
-        this.bitmap = bitmap;
-    }
-
-    /** Stand-in accessor (not in the real API): the bitmap this descriptor was made from. */
-    public Bitmap getBitmap() {
-        return bitmap;
+    BitmapDescriptor() {
     }
 }

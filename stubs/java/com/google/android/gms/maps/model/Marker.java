@@ -9,18 +9,12 @@ public final class Marker {
     private final GoogleMap map;
     private LatLng position;
     private final String title;
-    private final boolean flat;
-    private final BitmapDescriptor icon;
-    private float rotation;
-    private boolean visible = true;
     private boolean removed;
 
     public Marker(GoogleMap map, MarkerOptions options) {
         this.map = map;
         this.position = options.getPosition();
         this.title = options.getTitle();
-        this.flat = options.isFlat();
-        this.icon = options.getIcon();
     }
 
     public LatLng getPosition() {
@@ -35,29 +29,11 @@ public final class Marker {
         return title;
     }
 
-    public boolean isFlat() {
-        return flat;
-    }
-
-    public float getRotation() {
-        return rotation;
-    }
-
+    // Rotation and visibility only change how a marker is drawn, and nothing is drawn.
     public void setRotation(float rotation) {
-        this.rotation = rotation;
-    }
-
-    public boolean isVisible() {
-        return visible;
     }
 
     public void setVisible(boolean visible) {
-        this.visible = visible;
-    }
-
-    /** Stand-in accessor (not in the real API): the icon given in the MarkerOptions. */
-    public BitmapDescriptor getIcon() {
-        return icon;
     }
 
     public void showInfoWindow() {
