@@ -167,6 +167,11 @@ public final class StubServer {
             case "advancedDeviceSet.do": return advancedSet(dev, p.apply("settingalertId"), p.apply("value"));
             case "advancedDeviceReset.do": return advancedReset(dev);
             case "changePassword.do": return changePassword(me, p.apply("oldPwd"), p.apply("newPwd"));
+            case "history.do": return new JSONArray(track(dev, sdt, edt)).toString();
+            case "stoppages.do": return stoppages(track(dev, sdt, edt));
+            case "overspeed.do": return overspeed(dev, track(dev, sdt, edt));
+            case "poiHistory.do": return poiHistory(track(dev, sdt, edt));
+            case "inputHistory.do": return inputHistory(track(dev, sdt, edt));
             default: return null;
         }
     }
@@ -263,9 +268,13 @@ public final class StubServer {
 
     /** Start position, moved along the heading at the device's speed since the server started. */
     private double[] position(JSONObject d) {
+        if (!status(d).equals("running")) return moved(d, 0);
+        return moved(d, d.optDouble("speed") * (System.currentTimeMillis() - startMillis) / 3_600_000.0);
+    }
+
+    /** The device's start position moved km along its heading. */
+    private static double[] moved(JSONObject d, double km) {
         double lat = d.optDouble("lat"), lng = d.optDouble("lng");
-        if (!status(d).equals("running")) return new double[] {lat, lng};
-        double km = d.optDouble("speed") * (System.currentTimeMillis() - startMillis) / 3_600_000.0;
         double heading = Math.toRadians(d.optDouble("heading"));
         return new double[] {lat + km * Math.cos(heading) / 111.32,
                 lng + km * Math.sin(heading) / (111.32 * Math.cos(Math.toRadians(lat)))};
@@ -384,6 +393,114 @@ public final class StubServer {
         JSONObject all = new JSONObject();
         for (JSONObject d : devicesOf(me)) set(all, d.optString("dname"), num(sum(trips(d, sdt, edt), "km")));
         return arr(all);
+    }
+
+    // ---- Tracks: the history, stoppage, overspeed, POI and input reports ----
+
+    private static final int TRACK_STEP_MIN = 5;
+
+    /**
+     * The device's positions on its trip days between sdt and edt, oldest first, one every
+     * TRACK_STEP_MIN minutes from midnight: stopped with the ignition off for half the day's stop
+     * time, driving half the drive time, idling, driving the rest, then stopped again. Each drive
+     * covers half the km along the device's heading with its speed rising to the day's maxSpeed
+     * and falling back.
+     */
+    private List<JSONObject> track(JSONObject dev, String sdt, String edt) {
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject trip : trips(dev, sdt, edt)) {
+            double drive = trip.optDouble("driveMin") / 2, idle = trip.optDouble("idleMin"), stop = trip.optDouble("stopMin") / 2;
+            double km = trip.optDouble("km"), max = trip.optDouble("maxSpeed");
+            double[] ends = {stop, stop + drive, stop + drive + idle, stop + 2 * drive + idle, 2 * stop + 2 * drive + idle};
+            for (int t = 0; t < ends[4]; t += TRACK_STEP_MIN) {
+                int phase = 0;
+                while (t >= ends[phase]) phase++;
+                double speed = 0, done = phase < 2 ? 0 : phase == 4 ? km : km / 2;
+                if (phase == 1 || phase == 3) {
+                    double into = t - ends[phase - 1];
+                    speed = Math.max(1, Math.round(max * Math.sin(Math.PI * (into + 0.5) / drive)));
+                    done += km / 2 * (1 - Math.cos(Math.PI * into / drive)) / 2;
+                }
+                double[] at = moved(dev, done);
+                out.add(obj("ddate", tripDate(trip).atStartOfDay().plusMinutes(t).format(TIME),
+                        "latlang", String.format(Locale.ROOT, "%.5f,%.5f", at[0], at[1]),
+                        "speed", num(speed),
+                        "ignition", String.valueOf(phase > 0 && phase < 4),
+                        "location", nearestPlace(at).optString("name")));
+            }
+        }
+        return out;
+    }
+
+    /** Each run of positions with speed 0 within a day, from its first to its last position. */
+    private static String stoppages(List<JSONObject> track) {
+        JSONArray out = new JSONArray();
+        for (int i = 0; i < track.size(); i++) {
+            if (track.get(i).optDouble("speed") > 0) continue;
+            JSONObject first = track.get(i);
+            int last = i;
+            while (last + 1 < track.size() && track.get(last + 1).optDouble("speed") == 0
+                    && track.get(last + 1).optString("ddate").startsWith(first.optString("ddate").substring(0, 10))) last++;
+            JSONObject end = track.get(last);
+            long ms = java.time.Duration.between(LocalDateTime.parse(first.optString("ddate"), TIME),
+                    LocalDateTime.parse(end.optString("ddate"), TIME)).toMillis();
+            out.put(obj("startdate", first.optString("ddate"), "enddate", end.optString("ddate"),
+                    "stoptime", String.valueOf(ms), "latlang", first.optString("latlang"), "location", first.optString("location")));
+            i = last;
+        }
+        return out.toString();
+    }
+
+    /** The positions above the Overspeed limit: the device's advanced value, else its owner's, else the default. */
+    private String overspeed(JSONObject dev, List<JSONObject> track) {
+        JSONObject def = find(list(data, "advanced"), "Alerttype", "Overspeed");
+        String id = def.optString("settingalertid");
+        String limit = def.optString("default");
+        for (JSONObject account : list(data, "accounts")) {
+            if (dev != null && contains(account.optJSONArray("devices"), dev.optString("did"))) {
+                limit = map(account, "advanced").optString(id, limit);
+            }
+        }
+        if (dev != null) limit = map(dev, "advanced").optString(id, limit);
+        JSONArray out = new JSONArray();
+        for (JSONObject at : track) {
+            if (at.optDouble("speed") <= Double.parseDouble(limit)) continue;
+            out.put(obj("ddate", at.optString("ddate"), "speed", at.optString("speed"), "limit", limit,
+                    "latlang", at.optString("latlang"), "location", at.optString("location")));
+        }
+        return out.toString();
+    }
+
+    /** Each run of positions within reach of a named place, by arrival. */
+    private String poiHistory(List<JSONObject> track) {
+        List<JSONObject> visits = new ArrayList<>();
+        for (JSONObject place : list(data, "places")) {
+            JSONObject visit = null;
+            for (JSONObject at : track) {
+                String[] ll = at.optString("latlang").split(",");
+                if (km(new double[] {Double.parseDouble(ll[0]), Double.parseDouble(ll[1])}, place) > GEOCODE_REACH_KM) {
+                    visit = null;
+                } else if (visit == null) {
+                    visit = obj("poiname", place.optString("name"), "arrival", at.optString("ddate"), "departure", at.optString("ddate"));
+                    visits.add(visit);
+                } else {
+                    set(visit, "departure", at.optString("ddate"));
+                }
+            }
+        }
+        visits.sort(Comparator.comparing(v -> v.optString("arrival")));
+        return new JSONArray(visits).toString();
+    }
+
+    /** Each change of ignition along the track. */
+    private static String inputHistory(List<JSONObject> track) {
+        JSONArray out = new JSONArray();
+        for (int i = 1; i < track.size(); i++) {
+            String on = track.get(i).optString("ignition");
+            if (on.equals(track.get(i - 1).optString("ignition"))) continue;
+            out.put(obj("inputname", "Ignition", "status", on.equals("true") ? "ON" : "OFF", "ddate", track.get(i).optString("ddate")));
+        }
+        return out.toString();
     }
 
     // ---- Alerts ----

@@ -7,14 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import com.milefen.transtrack.activity.HomeActivity;
 import com.milefen.transtrack.fragment.FragmentAdvancedSettings;
@@ -27,7 +23,6 @@ import com.milefen.transtrack.fragment.FragmentSetting;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -37,49 +32,8 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "h2000dp") // tall enough to draw every device's row
 public class AlertSettingsTest extends AppTestBase {
 
-    /** The first text view (switch, label, button) showing text inside root, or null. */
-    private static TextView withText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = withText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static Switch switchIn(View root, String text) {
         return (Switch) withText(root, text);
-    }
-
-    /** The view of the tab fragment of the given class, once it has its list from the server. */
-    private static View tab(Fragment screen, int position, Class<?> type) {
-        ((ViewPager) screen.getView().findViewById(R.id.pager)).setCurrentItem(position);
-        shadowOf(Looper.getMainLooper()).idle();
-        Fragment[] found = new Fragment[1];
-        waitFor(() -> {
-            for (Fragment f : screen.getChildFragmentManager().getFragments()) {
-                if (type.isInstance(f) && f.getView() != null) {
-                    RecyclerView rv = f.getView().findViewById(R.id.rv_category);
-                    if (rv.getAdapter() != null && rv.getChildCount() > 0) {
-                        found[0] = f;
-                    }
-                }
-            }
-            return found[0] != null;
-        });
-        return found[0].getView();
-    }
-
-    private static Fragment open(HomeActivity home, int menu) {
-        home.onOptionsItemSelected(new RoboMenuItem(menu));
-        shadowOf(Looper.getMainLooper()).idle();
-        return home.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
     /** Flips a switch and waits for the server's "saved" answer. */
@@ -100,7 +54,7 @@ public class AlertSettingsTest extends AppTestBase {
     @Test
     public void eachSwitchLoadsTheServerStateAndSendsItsOwnChange() {
         HomeActivity home = signIn(false, "demo", "demo123", "9876543210");
-        Fragment screen = open(home, 7);
+        Fragment screen = openMenu(home, 7);
         assertTrue(screen instanceof FragmentSetting);
         Switch master = screen.getView().findViewById(R.id.overspeed_switch);
         waitFor(master::isChecked); // demo's manager alerts are on ("false")
@@ -124,7 +78,7 @@ public class AlertSettingsTest extends AppTestBase {
         flip(switchIn(deviceTab, "MH14GH3456"));
         flip(switchIn(car, "Power Cut"));
 
-        screen = open(home, 7);
+        screen = openMenu(home, 7);
         Switch reloaded = screen.getView().findViewById(R.id.overspeed_switch);
         managerTab = tab(screen, 0, FragmentAlertSetting.class);
         assertFalse(reloaded.isChecked());
@@ -140,30 +94,14 @@ public class AlertSettingsTest extends AppTestBase {
         assertFalse(switchIn(deviceRow(wiseTab, "MH14JK7890"), "Power Cut").isChecked());
     }
 
-    /** The row (of an advanced settings list) that shows label. */
-    private static View row(View list, String label) {
-        return (View) withText(list, label).getParent();
-    }
-
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private static Spinner choice(View row) {
-        return row.findViewById(R.id.spinner_type);
-    }
-
-    /** Clicks a button and waits for the toast it leads to. */
-    private static void tap(View button, String toast) {
-        ShadowToast.reset();
-        button.performClick();
-        waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
     public void advancedThresholdsLoadSaveAndReset() {
         HomeActivity home = signIn(false, "demo", "demo123", "9876543210");
-        Fragment screen = open(home, 8);
+        Fragment screen = openMenu(home, 8);
         assertTrue(screen instanceof FragmentAdvancedSettings);
 
         View manager = tab(screen, 0, FragmentManagerAdSetting.class);

@@ -7,10 +7,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RadioButton;
+import android.widget.Spinner;
+import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.milefen.transtrack.activity.HomeActivity;
 import com.milefen.transtrack.activity.MainActivity;
@@ -22,6 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
@@ -101,5 +110,62 @@ public abstract class AppTestBase {
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, home).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return controller.get();
+    }
+
+    /** The first text view (switch, label, button) showing text inside root, or null. */
+    protected static TextView withText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The view of the tab fragment of the given class, once it has its list from the server. */
+    protected static View tab(Fragment screen, int position, Class<?> type) {
+        ((ViewPager) screen.getView().findViewById(R.id.pager)).setCurrentItem(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment[] found = new Fragment[1];
+        waitFor(() -> {
+            for (Fragment f : screen.getChildFragmentManager().getFragments()) {
+                if (type.isInstance(f) && f.getView() != null) {
+                    RecyclerView rv = f.getView().findViewById(R.id.rv_category);
+                    if (rv.getAdapter() != null && rv.getChildCount() > 0) {
+                        found[0] = f;
+                    }
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0].getView();
+    }
+
+    protected static Fragment openMenu(HomeActivity home, int menu) {
+        home.onOptionsItemSelected(new RoboMenuItem(menu));
+        shadowOf(Looper.getMainLooper()).idle();
+        return home.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    /** The row (of an advanced settings list) that shows label. */
+    protected static View row(View list, String label) {
+        return (View) withText(list, label).getParent();
+    }
+
+    protected static Spinner choice(View row) {
+        return row.findViewById(R.id.spinner_type);
+    }
+
+    /** Clicks a button and waits for the toast it leads to. */
+    protected static void tap(View button, String toast) {
+        ShadowToast.reset();
+        button.performClick();
+        waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.ZoneOffset;
 import java.util.Date;
@@ -250,5 +251,42 @@ public class LiveTrackingTest extends AppTestBase {
         tapCommand(commands, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnsmssend).performClick();
         assertEquals("9822023456", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
+    }
+
+    @Test
+    public void playbackStepsTheMarkerAlongTodaysRouteAndBackTracksTheVehicleAgain() {
+        openStatusList();
+        GoogleMap live = track("MH12AB1234");
+        live.performMarkerClick(live.getMarkers().get(0));
+        view(R.id.ttPlayback).performClick();
+        idle();
+        assertEquals("Playback", text(view(R.id.textViewToolBarTitle)));
+        Fragment screen = home.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) screen.getChildFragmentManager().findFragmentById(R.id.mapPlayback)).getMapAsync(m -> map[0] = m);
+        waitFor(() -> !map[0].getMarkers().isEmpty());
+        List<LatLng> route = map[0].getPolylines().get(0).getPoints();
+        assertEquals(83, route.size()); // today's trip lasts 415 minutes, a position every 5
+        Marker marker = map[0].getMarkers().get(0);
+        assertEquals(route.get(0), marker.getPosition());
+        TextView label = view(R.id.txtPlaybackInfo);
+        assertEquals(LocalDate.now() + " 00:00:00  0 km/h", text(label));
+        waitFor(() -> text(label).contains(" 01:")); // stopped until 02:30, then driving east
+        waitFor(() -> !marker.getPosition().equals(route.get(0)));
+        String[] at = text(label).substring(11).split("[: ]+"); // time and speed shown
+        assertEquals(route.get((Integer.parseInt(at[0]) * 60 + Integer.parseInt(at[1])) / 5), marker.getPosition());
+        assertTrue(Integer.parseInt(at[3]) > 0);
+
+        home.onBackPressed();
+        idle();
+        live = mapOnScreen(); // live tracking of MH12AB1234 again
+        live.performMarkerClick(live.getMarkers().get(0));
+        assertEquals("MH12AB1234", text(view(R.id.tt_v_number)));
+        home.onBackPressed(); // to the list; MH14JK7890 has no trip today
+        idle();
+        live = track("MH14JK7890");
+        live.performMarkerClick(live.getMarkers().get(0));
+        view(R.id.ttPlayback).performClick();
+        waitFor(() -> "Data Not Available".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

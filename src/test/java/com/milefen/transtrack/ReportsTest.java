@@ -122,10 +122,9 @@ public class ReportsTest extends AppTestBase {
         HomeActivity home = reports(false, "demo", "demo123");
         waitFor(() -> visible(home, R.id.reportlinlaytravel));
         for (int id : new int[] {R.id.reportlinlayfleetsummary, R.id.reportlinlaystoppage, R.id.reportlinlayhistory,
-                R.id.reportlinlayspeedmonitor, R.id.reportlinlaydisttravel}) {
+                R.id.reportlinlayspeedmonitor, R.id.reportlinlaypoi, R.id.reportlinlayinput, R.id.reportlinlaydisttravel}) {
             assertTrue(visible(home, id));
         }
-        assertTrue(!visible(home, R.id.reportlinlaypoi) && !visible(home, R.id.reportlinlayinput));
 
         assertSame(HomeActivity.fragmentfleetsummary, tap(home, R.id.reportlinlayfleetsummary));
         assertTrue(HomeActivity.fragmentfleetsummary instanceof FragmentDistanceReport);
@@ -139,11 +138,23 @@ public class ReportsTest extends AppTestBase {
     }
 
     @Test
-    public void subUserSeesFleetSummaryOfItsOwnVehicles() throws Exception {
+    public void subUserSeesItsAccountsReportsOfItsOwnVehicles() throws Exception {
         HomeActivity home = reports(true, "driver", "driver123");
-        assertTrue(visible(home, R.id.reportlinlayfleetsummary));
+        waitFor(() -> visible(home, R.id.reportlinlaytravel) && Apputils.alldevicelist.size() == 2);
+        assertTrue(visible(home, R.id.reportlinlayfleetsummary) && visible(home, R.id.reportlinlayhistory));
+        assertTrue(!visible(home, R.id.reportlinlaystoppage) && !visible(home, R.id.reportlinlayspeedmonitor));
         Fragment host = tap(home, R.id.reportlinlayfleetsummary);
         assertEquals(expectedKm(Arrays.asList(101, 103), 0, 0), tabRows(host, 0, TodayFragment.class));
+
+        home.onBackPressed();
+        waitFor(() -> shown(home) != host && shown(home).getView() != null);
+        View form = tap(home, R.id.reportlinlaytravel).getView();
+        ((Spinner) form.findViewById(R.id.spindevice)).setSelection(1); // MH12EF9012: trips 2 and 0 days ago
+        ((EditText) form.findViewById(R.id.edFromDate)).setText(LocalDate.now().minusDays(6).toString());
+        ListView list = tap(home, R.id.btnSubmit).getView().findViewById(R.id.lvDashboardDetail);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("MH12EF9012", text(list.getAdapter().getView(0, null, list), R.id.txtV_No));
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.milefen.transtrack.fragment.FragmentDashboard;
 import com.milefen.transtrack.fragment.FragmentDistanceReport;
 import com.milefen.transtrack.fragment.FragmentIdel;
 import com.milefen.transtrack.fragment.FragmentInactive;
+import com.milefen.transtrack.fragment.FragmentPlayback;
 import com.milefen.transtrack.fragment.FragmentReportMain;
 import com.milefen.transtrack.fragment.FragmentReportSubUserMain;
 import com.milefen.transtrack.fragment.FragmentRunning;
@@ -29,6 +30,7 @@ import com.milefen.transtrack.fragment.FragmentStop;
 import com.milefen.transtrack.fragment.FragmentTotal;
 import com.milefen.transtrack.fragment.FragmentTrackingSingleAlert1;
 import com.milefen.transtrack.fragment.FragmentTravelReport;
+import com.milefen.transtrack.fragment.FragmentVehicleReport;
 import com.milefen.transtrack.util.Apputils;
 
 /**
@@ -68,9 +70,15 @@ public class HomeActivity extends AppCompatActivity {
         fragmentinactive = new FragmentInactive();
         fragmentstop = new FragmentStop();
         fragmenttrackingsingle = new FragmentTrackingSingleAlert1();
+        fragmentplayback = new FragmentPlayback();
         fragmenttravelreport = new FragmentTravelReport();
         fragmentfleetsummary = new FragmentDistanceReport();
         fragmentspeeddistance = new FragmentDistanceReport();
+        fragmentstopagereportnew = FragmentVehicleReport.newInstance(FragmentVehicleReport.STOPPAGE);
+        fragmenthistory = FragmentVehicleReport.newInstance(FragmentVehicleReport.HISTORY);
+        fragmentspeedmonitor = FragmentVehicleReport.newInstance(FragmentVehicleReport.SPEED_MONITOR);
+        fragmentpoihistory = FragmentVehicleReport.newInstance(FragmentVehicleReport.POI_HISTORY);
+        fragmentinputhistory = FragmentVehicleReport.newInstance(FragmentVehicleReport.INPUT_HISTORY);
 
         // The start-up screen chosen in the settings: 0 dashboard, 1 vehicle status, 2 live tracking.
         String startup = PreferenceManager.getDefaultSharedPreferences(this).getString("startupscreen", "0");
@@ -158,6 +166,9 @@ public class HomeActivity extends AppCompatActivity {
                 break;
             case 32:
                 show(new FragmentSettingMain());
+                break;
+            case 27:
+                show(fragmenttrackingsingle);
                 break;
             case 60:
                 show(fragmenttravelreport);

@@ -25,9 +25,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Reports menu for sub-users. Only fleet summary is revealed here. The other rows keep their
- * layout's default visibility, because nothing started from onCreateView reads selectedReports to
- * set visibility.
+ * Reports menu for sub-users. Fleet summary is always shown; the other rows are revealed by
+ * AsyncTaskReport, started from onCreateView, for the names the server lists for the account.
  */
 public class FragmentReportSubUserMain extends BaseFragment {
 
@@ -58,8 +57,9 @@ public class FragmentReportSubUserMain extends BaseFragment {
 		reportlinlaytrip = (LinearLayout) rootView.findViewById(R.id.reportlinlaytrip);
 		reportlinlaydisttravel = (LinearLayout) rootView.findViewById(R.id.reportlinlaydisttravel);
 
-		// Only printed here. The cached names do not affect row visibility on this screen.
+		// The fetched names set the rows' visibility in AsyncTaskReport.onPostExecute.
 		System.out.println(Apputils.selectedReports.toString());
+		new AsyncTaskReport().execute("");
 
 
 		reportlinlayfleetsummary.setVisibility(View.VISIBLE);

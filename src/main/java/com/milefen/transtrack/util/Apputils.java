@@ -40,6 +40,7 @@ public class Apputils {
     public static String all_DeviceAlert_Url, change_device_alert_setting, devicewise_onoff_url;
     public static String managerAdvanceSetting_Url, ad_managerlevelsettung_url, ad_managerlevelReset_url;
     public static String ad_devicelevelsetting_url, ad_devicelevelReset_url, changepassword;
+    public static String history_details, stopage_details, speedmonitor_details, poihistory_details, inputhistory_details;
 
     private static Dialog progressDialog;
 
@@ -84,6 +85,11 @@ public class Apputils {
         ad_devicelevelsetting_url = base + "advancedDeviceSet.do?did=<did>&settingalertId=<settingalertId>&value=<alertvalue>";
         ad_devicelevelReset_url = base + "advancedDeviceReset.do?did=<did>";
         changepassword = base + "changePassword.do?mid=<mid>&newPwd=<newPwd>&oldPwd=<oldPwd>";
+        history_details = base + "history.do?did=<dd>&sdt=<sdt>&edt=<edt>";
+        stopage_details = base + "stoppages.do?did=<dd>&sdt=<sdt>&edt=<edt>";
+        speedmonitor_details = base + "overspeed.do?did=<dd>&sdt=<sdt>&edt=<edt>";
+        poihistory_details = base + "poiHistory.do?did=<dd>&sdt=<sdt>&edt=<edt>";
+        inputhistory_details = base + "inputHistory.do?did=<dd>&sdt=<sdt>&edt=<edt>";
     }
 
     public static void showDialog(Context context) {
