@@ -124,7 +124,8 @@ public class FragmentPlayback extends BaseFragment implements OnMapReadyCallback
                 points.clear();
                 labels.clear();
             }
-            if (points.isEmpty() || googleMap1 == null) {
+            googleMap1.clear();
+            if (points.isEmpty()) {
                 Toast.makeText(appContext, "Data Not Available", Toast.LENGTH_LONG).show();
                 return;
             }
