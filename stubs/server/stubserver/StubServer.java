@@ -21,6 +21,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -442,7 +443,7 @@ public final class StubServer {
             while (last + 1 < track.size() && track.get(last + 1).optDouble("speed") == 0
                     && track.get(last + 1).optString("ddate").startsWith(first.optString("ddate").substring(0, 10))) last++;
             JSONObject end = track.get(last);
-            long ms = java.time.Duration.between(LocalDateTime.parse(first.optString("ddate"), TIME),
+            long ms = Duration.between(LocalDateTime.parse(first.optString("ddate"), TIME),
                     LocalDateTime.parse(end.optString("ddate"), TIME)).toMillis();
             out.put(obj("startdate", first.optString("ddate"), "enddate", end.optString("ddate"),
                     "stoptime", String.valueOf(ms), "latlang", first.optString("latlang"), "location", first.optString("location")));

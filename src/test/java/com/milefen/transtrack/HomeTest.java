@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -17,8 +15,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import androidx.fragment.app.Fragment;
 
 import com.milefen.transtrack.activity.FCMmessageActivity;
 import com.milefen.transtrack.activity.HomeActivity;
@@ -57,14 +53,6 @@ public class HomeTest extends AppTestBase {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static SharedPreferences prefs() {
-        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-    }
-
-    static Fragment shown(HomeActivity home) {
-        return home.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
     static View find(HomeActivity home, int id) {

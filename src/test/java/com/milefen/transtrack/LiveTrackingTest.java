@@ -86,9 +86,13 @@ public class LiveTrackingTest extends AppTestBase {
     }
 
     private GoogleMap mapOnScreen() {
-        Fragment screen = home.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        return mapOnScreen(R.id.map1);
+    }
+
+    /** The map of the screen shown, once a marker is on it. */
+    private GoogleMap mapOnScreen(int mapId) {
         GoogleMap[] map = new GoogleMap[1];
-        ((SupportMapFragment) screen.getChildFragmentManager().findFragmentById(R.id.map1)).getMapAsync(m -> map[0] = m);
+        ((SupportMapFragment) shown(home).getChildFragmentManager().findFragmentById(mapId)).getMapAsync(m -> map[0] = m);
         waitFor(() -> !map[0].getMarkers().isEmpty());
         return map[0];
     }
@@ -242,7 +246,7 @@ public class LiveTrackingTest extends AppTestBase {
 
         map.performMapClick(new LatLng(18.6, 73.9)); // closes the info window
         idle();
-        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof FragmentTrackingSingleAlert1);
+        assertTrue(shown(home) instanceof FragmentTrackingSingleAlert1);
         GoogleMap live = mapOnScreen();
         tapImmobilise(live);
         assertEquals("MH12CD5678", text(view(R.id.tt_v_number)));
@@ -261,13 +265,10 @@ public class LiveTrackingTest extends AppTestBase {
         view(R.id.ttPlayback).performClick();
         idle();
         assertEquals("Playback", text(view(R.id.textViewToolBarTitle)));
-        Fragment screen = home.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        GoogleMap[] map = new GoogleMap[1];
-        ((SupportMapFragment) screen.getChildFragmentManager().findFragmentById(R.id.mapPlayback)).getMapAsync(m -> map[0] = m);
-        waitFor(() -> !map[0].getMarkers().isEmpty());
-        List<LatLng> route = map[0].getPolylines().get(0).getPoints();
+        GoogleMap map = mapOnScreen(R.id.mapPlayback);
+        List<LatLng> route = map.getPolylines().get(0).getPoints();
         assertEquals(83, route.size()); // today's trip lasts 415 minutes, a position every 5
-        Marker marker = map[0].getMarkers().get(0);
+        Marker marker = map.getMarkers().get(0);
         assertEquals(route.get(0), marker.getPosition());
         TextView label = view(R.id.txtPlaybackInfo);
         assertEquals(LocalDate.now() + " 00:00:00  0 km/h", text(label));

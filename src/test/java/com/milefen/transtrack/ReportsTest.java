@@ -45,10 +45,6 @@ import java.util.List;
 /** The reports menu, the travel report, distance by period and add mileage, against the stub. */
 public class ReportsTest extends AppTestBase {
 
-    private static Fragment shown(HomeActivity home) {
-        return home.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-    }
-
     /** Signs in and opens menu item 4, Reports. */
     private HomeActivity reports(boolean subUser, String user, String password) {
         HomeActivity home = signIn(subUser, user, password, "9876543210");

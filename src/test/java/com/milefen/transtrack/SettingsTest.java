@@ -6,16 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.SharedPreferences;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.Switch;
-
-import androidx.fragment.app.Fragment;
 
 import com.milefen.transtrack.activity.HomeActivity;
 import com.milefen.transtrack.activity.MainActivity;
@@ -25,7 +21,6 @@ import com.milefen.transtrack.fragment.FragmentTotal;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -33,20 +28,12 @@ import org.robolectric.shadows.ShadowToast;
 /** The settings menu: start-up screen, traffic layer, sound/vibrate and change password. */
 public class SettingsTest extends AppTestBase {
 
-    private static SharedPreferences prefs() {
-        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-    }
-
-    private static Fragment content(HomeActivity home) {
-        return home.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-    }
-
     /** Opens Settings from the menu and taps one of its entries; answers the dialog it opened. */
     private static Dialog open(HomeActivity home, int entry) {
         home.onOptionsItemSelected(new RoboMenuItem(6));
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(content(home) instanceof FragmentSettingMain);
-        content(home).getView().findViewById(entry).performClick();
+        assertTrue(shown(home) instanceof FragmentSettingMain);
+        shown(home).getView().findViewById(entry).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return ShadowDialog.getLatestDialog();
     }
@@ -68,7 +55,7 @@ public class SettingsTest extends AppTestBase {
         assertEquals("StartUp screen Successfully set as a Vehical Status", ShadowToast.getTextOfLatestToast());
         // the next home screen opens on it
         HomeActivity next = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        assertTrue(content(next) instanceof FragmentTotal);
+        assertTrue(shown(next) instanceof FragmentTotal);
         assertTrue(((RadioButton) open(home, R.id.rltv_startup).findViewById(R.id.rb_vehicalstatus)).isChecked());
 
         Dialog map = open(home, R.id.rltv_mapsetting);
@@ -94,8 +81,8 @@ public class SettingsTest extends AppTestBase {
 
     private static FragmentChangePassword openChangePassword(HomeActivity home) {
         open(home, R.id.rltv_change);
-        assertTrue(content(home) instanceof FragmentChangePassword);
-        return (FragmentChangePassword) content(home);
+        assertTrue(shown(home) instanceof FragmentChangePassword);
+        return (FragmentChangePassword) shown(home);
     }
 
     /** Fills the three fields and taps Submit; answers the view. */

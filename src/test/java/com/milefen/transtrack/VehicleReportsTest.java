@@ -9,8 +9,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-
 import com.milefen.transtrack.activity.HomeActivity;
 import com.milefen.transtrack.fragment.FragmentManagerAdSetting;
 import com.milefen.transtrack.fragment.FragmentReportMain;
@@ -36,10 +34,6 @@ public class VehicleReportsTest extends AppTestBase {
             LocalDate.now().minusDays(1).toString(), LocalDate.now().toString()};
     private HomeActivity home;
 
-    private Fragment shown() {
-        return home.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-    }
-
     /** Signs in as demo, opens Reports and taps a row; the report's screen is shown. */
     private void open(int row, String title) {
         home = signIn(false, "demo", "demo123", "9876543210");
@@ -48,16 +42,16 @@ public class VehicleReportsTest extends AppTestBase {
 
     private void openRow(int row, String title) {
         home.onOptionsItemSelected(new RoboMenuItem(4));
-        waitFor(() -> shown().getView() != null && shown().getView().findViewById(row).getVisibility() == View.VISIBLE
+        waitFor(() -> shown(home).getView() != null && shown(home).getView().findViewById(row).getVisibility() == View.VISIBLE
                 && Apputils.alldevicelist.size() == 5);
-        shown().getView().findViewById(row).performClick();
-        waitFor(() -> shown() instanceof FragmentVehicleReport && shown().getView() != null);
+        shown(home).getView().findViewById(row).performClick();
+        waitFor(() -> shown(home) instanceof FragmentVehicleReport && shown(home).getView() != null);
         assertEquals(title, home.textViewToolBarTitle.getText().toString());
     }
 
     /** Picks a vehicle and a range, taps Show and returns the rows, each its lines joined by " | ". */
     private List<String> show(int vehicle, String from, String to) {
-        View form = shown().getView();
+        View form = shown(home).getView();
         ((Spinner) form.findViewById(R.id.spindevice)).setSelection(vehicle);
         ((EditText) form.findViewById(R.id.edFromDate)).setText(from);
         ((EditText) form.findViewById(R.id.edToDate)).setText(to);
@@ -103,7 +97,7 @@ public class VehicleReportsTest extends AppTestBase {
         assertEquals(0, show(4, DAYS[2], DAYS[2]).size()); // MH14JK7890: no trip today
         assertEquals("Data Not Available", ShadowToast.getTextOfLatestToast());
         home.onBackPressed();
-        waitFor(() -> shown() instanceof FragmentReportMain);
+        waitFor(() -> shown(home) instanceof FragmentReportMain);
     }
 
     @Test
