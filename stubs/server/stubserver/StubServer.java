@@ -1,7 +1,10 @@
 // Stands in for the app's tracking server (and the geocoding service it calls), answering the API
 // in ../shared/api.md from data.json beside this file. Requests arrive through the JVM's HTTP
 // proxy setting, so paths look like http://tracking.example/<context>/<endpoint>?<query>.
-// Every reply is computed from the data and the request; changes are kept in memory only.
+// HTTPS (the geocoder) arrives through the https proxy setting at tlsPort(): a CONNECT tunnel,
+// TLS with a certificate made here for the geocoder's host, then the same routes. A client trusts
+// it through clientContext(). Every reply is computed from the data and the request; changes are
+// kept in memory only.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -12,15 +15,20 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -34,6 +42,11 @@ import java.util.Map;
 import java.util.Random;
 import java.util.function.Function;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.TrustManagerFactory;
+
 public final class StubServer {
     private static final String DATA = "stubs/server/stubserver/data.json";
     private static final String USER_CTX = "getandrojsonforttsforfcm";
@@ -41,8 +54,14 @@ public final class StubServer {
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     private static final double GEOCODE_REACH_KM = 5;
 
+    private static final String TLS_HOST = "maps.googleapis.com";
+    private static final String KEY_PASS = "stubserver";
+    private static KeyStore keys;
+
     private final JSONObject data;
     private final HttpServer http;
+    private final SSLContext serverTls;
+    private final ServerSocket tunnel;
     private final long startMillis = System.currentTimeMillis();
     private final Random random = new Random();
     private final Map<String, String[]> pendingOtp = new HashMap<>(); // user -> {otp, imei}
@@ -51,7 +70,7 @@ public final class StubServer {
 
     public static void main(String[] args) throws IOException {
         StubServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-        System.out.println("StubServer listening on 127.0.0.1:" + server.port());
+        System.out.println("StubServer listening on 127.0.0.1:" + server.port() + ", HTTPS proxy on " + server.tlsPort());
     }
 
     /** Starts a server on the port (0 = any free port) with the data file loaded fresh. */
@@ -65,6 +84,98 @@ public final class StubServer {
 
     public void stop() {
         http.stop(0);
+        try {
+            tunnel.close();
+        } catch (IOException e) {
+            // already closed
+        }
+    }
+
+    /** The port that takes HTTPS through the JVM's https.proxyHost/https.proxyPort setting. */
+    public int tlsPort() {
+        return tunnel.getLocalPort();
+    }
+
+    /** TLS for a client of this stub: it trusts the certificate the stub serves. */
+    public static SSLContext clientContext() throws IOException {
+        try {
+            TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            trust.init(keys());
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(null, trust.getTrustManagers(), null);
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** One key and certificate for the geocoder's host per JVM, made with the JDK's keytool. */
+    private static synchronized KeyStore keys() throws IOException {
+        if (keys == null) {
+            Path file = Files.createTempDirectory("stubserver").resolve("stub.p12");
+            try {
+                Process keytool = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(),
+                        "-genkeypair", "-alias", "stub", "-keyalg", "RSA", "-keysize", "2048", "-validity", "30",
+                        "-dname", "CN=" + TLS_HOST, "-ext", "SAN=dns:" + TLS_HOST, "-storetype", "PKCS12",
+                        "-keystore", file.toString(), "-storepass", KEY_PASS, "-keypass", KEY_PASS)
+                        .redirectErrorStream(true).start();
+                String out = new String(keytool.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+                if (keytool.waitFor() != 0) throw new IOException("keytool: " + out);
+                KeyStore store = KeyStore.getInstance("PKCS12");
+                try (InputStream in = Files.newInputStream(file)) {
+                    store.load(in, KEY_PASS.toCharArray());
+                }
+                keys = store;
+            } catch (GeneralSecurityException | InterruptedException e) {
+                throw new IOException(e);
+            }
+        }
+        return keys;
+    }
+
+    private void acceptTunnels() {
+        while (!tunnel.isClosed()) {
+            try {
+                Socket client = tunnel.accept();
+                Thread t = new Thread(() -> tunnel(client), "stub-https");
+                t.setDaemon(true);
+                t.start();
+            } catch (IOException e) {
+                return; // stopped
+            }
+        }
+    }
+
+    /** Answers the CONNECT, takes the TLS as the host, and passes the plain HTTP to this stub's own port. */
+    private void tunnel(Socket client) {
+        try (client) {
+            InputStream in = client.getInputStream();
+            int last = 0, b;
+            while ((b = in.read()) >= 0 && (last = (last << 8 | b)) != 0x0d0a0d0a) {
+                // the CONNECT line and its headers, up to the blank line
+            }
+            client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            client.getOutputStream().flush();
+            SSLSocket tls = (SSLSocket) serverTls.getSocketFactory().createSocket(client, TLS_HOST, client.getPort(), false);
+            tls.setUseClientMode(false);
+            try (tls; Socket plain = new Socket(InetAddress.getLoopbackAddress(), port())) {
+                Thread up = new Thread(() -> pipe(tls, plain), "stub-https-up");
+                up.setDaemon(true);
+                up.start();
+                pipe(plain, tls);
+            }
+        } catch (IOException e) {
+            // the client went away
+        }
+    }
+
+    private static void pipe(Socket from, Socket to) {
+        try {
+            from.getInputStream().transferTo(to.getOutputStream());
+            to.shutdownOutput();
+        } catch (IOException | UnsupportedOperationException e) {
+            // one side closed
+        }
     }
 
     /** The last OTP made for that user (what the SMS would carry), or null. */
@@ -90,6 +201,18 @@ public final class StubServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
         http.start();
+        try {
+            KeyManagerFactory key = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            key.init(keys(), KEY_PASS.toCharArray());
+            serverTls = SSLContext.getInstance("TLS");
+            serverTls.init(key.getKeyManagers(), null, null);
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+        tunnel = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        Thread accept = new Thread(this::acceptTunnels, "stub-https-accept");
+        accept.setDaemon(true);
+        accept.start();
     }
 
     // ---- HTTP ----

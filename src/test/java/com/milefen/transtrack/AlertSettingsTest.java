@@ -5,14 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.milefen.transtrack.activity.HomeActivity;
+import com.milefen.transtrack.api.CustomHttpClient;
 import com.milefen.transtrack.fragment.FragmentAdvancedSettings;
 import com.milefen.transtrack.fragment.FragmentAlertSetting;
 import com.milefen.transtrack.fragment.FragmentDeviceAdSetting;
@@ -20,10 +23,14 @@ import com.milefen.transtrack.fragment.FragmentDeviceSetting;
 import com.milefen.transtrack.fragment.FragmentDeviceWiseAlertSetting;
 import com.milefen.transtrack.fragment.FragmentManagerAdSetting;
 import com.milefen.transtrack.fragment.FragmentSetting;
+import com.milefen.transtrack.util.Apputils;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Alert settings (menu 7: the manager's master switch and three tabs) and advanced settings
@@ -42,6 +49,15 @@ public class AlertSettingsTest extends AppTestBase {
         s.setChecked(!s.isChecked());
         waitFor(() -> ShadowToast.shownToastCount() > shown
                 && "Alert Successfully Saved.".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Binds a tab's rows again, as scrolling does, and lets any request that starts finish. */
+    private static void rebind(View tab) {
+        RecyclerView list = tab.findViewById(R.id.rv_category);
+        list.getAdapter().notifyDataSetChanged();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor(() -> pool.getCompletedTaskCount() == pool.getTaskCount());
     }
 
     /** The row of the device-wise tab for a device, holding its own alert switches. */
@@ -77,6 +93,13 @@ public class AlertSettingsTest extends AppTestBase {
         flip(switchIn(managerTab, "Power Cut"));
         flip(switchIn(deviceTab, "MH14GH3456"));
         flip(switchIn(car, "Power Cut"));
+        // the rows bound again, as scrolling does, show the switches as left and send nothing
+        for (View tab : new View[] {managerTab, deviceTab, wiseTab}) {
+            rebind(tab);
+        }
+        assertTrue(switchIn(managerTab, "Power Cut").isChecked());
+        assertFalse(switchIn(deviceTab, "MH14GH3456").isChecked());
+        assertTrue(switchIn(deviceRow(wiseTab, "MH12AB1234"), "Power Cut").isChecked());
 
         screen = openMenu(home, 7);
         Switch reloaded = screen.getView().findViewById(R.id.overspeed_switch);
@@ -132,6 +155,20 @@ public class AlertSettingsTest extends AppTestBase {
         assertEquals("20", choice(row(device(devices, "MH12AB1234"), "Stoppage Time")).getSelectedItem());
         tap(withText(device(devices, "MH12CD5678"), "Reset Default Setting"), "Reset Default Setting Successfully");
         waitFor(() -> "20".equals(choice(row(device(devices, "MH12CD5678"), "Stoppage Time")).getSelectedItem()));
+    }
+
+    @Test
+    public void aStoredValueOutsideTheOptionsShowsTheFirstOption() throws Exception {
+        HomeActivity home = signIn(false, "demo", "demo123", "9876543210");
+        // values stored by another of the account's clients
+        CustomHttpClient.executeHttpGet(Apputils.ad_managerlevelsettung_url.replace("<mid>", "1")
+                .replace("<settingalertId>", "1").replace("<alertvalue>", "70"));
+        CustomHttpClient.executeHttpGet(Apputils.ad_devicelevelsetting_url.replace("<did>", "102")
+                .replace("<settingalertId>", "3").replace("<alertvalue>", "25"));
+        Fragment screen = openMenu(home, 8);
+        assertEquals("40", choice(row(tab(screen, 0, FragmentManagerAdSetting.class), "Overspeed")).getSelectedItem());
+        View devices = tab(screen, 1, FragmentDeviceAdSetting.class);
+        assertEquals("10", choice(row(device(devices, "MH12CD5678"), "Stoppage Time")).getSelectedItem());
     }
 
     /** A device's row of the advanced device tab, opened as a tap on it does. */

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -32,15 +33,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import stubserver.StubServer;
 
 /**
- * Runs each test against a fresh stubs/server, reached through the JVM's proxy setting as the
- * app's host names stay as they are, on a device whose ANDROID_ID is one the stub data knows.
+ * Runs each test against a fresh stubs/server, reached through the JVM's proxy settings (HTTPS
+ * trusting the stub's certificate) as the app's host names stay as they are, on a device whose
+ * ANDROID_ID is one the stub data knows.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -53,6 +58,9 @@ public abstract class AppTestBase {
         server = StubServer.start(0);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(server.tlsPort()));
+        HttpsURLConnection.setDefaultSSLSocketFactory(StubServer.clientContext().getSocketFactory());
         setDeviceId(KNOWN_DEVICE);
         // the permissions the sign-in screen asks for, as the user allows them
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -96,6 +104,15 @@ public abstract class AppTestBase {
         ((EditText) login.findViewById(R.id.edPassword)).setText(password);
         ((EditText) login.findViewById(R.id.txtMobile)).setText(mobile);
         ((Button) login.findViewById(R.id.btnLogin)).performClick();
+    }
+
+    /** Waits for the OTP dialog and sends the OTP the server made for the user. */
+    protected void sendOtp(String user) {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.otp_view) != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.otp_view)).setText(server.otpFor(user));
+        dialog.findViewById(R.id.btnotpsend).performClick();
     }
 
     /** The activity that the given one started, once it has started one. */

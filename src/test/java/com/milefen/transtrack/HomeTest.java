@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.milefen.transtrack.activity.FCMmessageActivity;
 import com.milefen.transtrack.activity.HomeActivity;
+import com.milefen.transtrack.activity.MainActivity;
 import com.milefen.transtrack.fragment.FragmentAddMileage;
 import com.milefen.transtrack.fragment.FragmentAdvancedSettings;
 import com.milefen.transtrack.fragment.FragmentAlert;
@@ -36,6 +37,7 @@ import com.milefen.transtrack.util.Apputils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -194,6 +196,19 @@ public class HomeTest extends AppTestBase {
         home.onBackPressed();
         waitFor(() -> shown(home) == HomeActivity.fragmenttotal);
         list(home);
+    }
+
+    @Test
+    public void searchTextRestoredByARotationBeforeTheListIsBack() {
+        MainActivity login = Robolectric.buildActivity(MainActivity.class).setup().get();
+        typeLogin(login, false, "demo", "demo123", "9876543210");
+        ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class, awaitStarted(login)).setup();
+        screen.get().onOptionsItemSelected(new RoboMenuItem(2));
+        list(screen.get());
+        ((EditText) find(screen.get(), R.id.edDD)).setText("cd");
+
+        screen.recreate(); // the screen rotates; the search text comes back before the list does
+        dashboard(screen.get()); // where a new home screen starts
     }
 
     static void storeAlert(String title, String dname, String did, String latlong, int daysAgo) {

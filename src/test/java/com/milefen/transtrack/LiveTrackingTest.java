@@ -223,8 +223,8 @@ public class LiveTrackingTest extends AppTestBase {
         assertEquals(before, ShadowDialog.getLatestDialog()); // no command dialog
     }
 
-    @Test
-    public void alertMapShowsWhereItHappenedAndClosingItTracksThatVehicle() {
+    /** Opens the map of an alert on MH12CD5678 (did 102) from the alert list, after MH12AB1234 was tracked. */
+    private GoogleMap alertMap() {
         home = signIn(false, "demo", "demo123", "9876543210");
         PreferenceManager.getDefaultSharedPreferences(home).edit().putString("didpref", "101") // last tracked from a list
                 .putString("traffic_layer", "true").commit(); // as the settings screen stores it
@@ -237,7 +237,12 @@ public class LiveTrackingTest extends AppTestBase {
         ListView list = view(R.id.msg);
         list.getAdapter().getView(0, null, list).findViewById(R.id.iv_map).performClick();
         idle();
-        GoogleMap map = mapOnScreen();
+        return mapOnScreen();
+    }
+
+    @Test
+    public void alertMapShowsWhereItHappenedAndClosingItTracksThatVehicle() {
+        GoogleMap map = alertMap();
         Marker alert = map.getMarkers().get(0);
         assertEquals(new LatLng(18.5095, 73.925), alert.getPosition());
         assertEquals("MH12CD5678 Hadapsar", alert.getTitle());
@@ -255,6 +260,18 @@ public class LiveTrackingTest extends AppTestBase {
         tapCommand(commands, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnsmssend).performClick();
         assertEquals("9822023456", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
+    }
+
+    @Test
+    public void alertMapRefreshesItsOwnVehicleThenTracksIt() {
+        GoogleMap map = alertMap();
+        long tick = System.currentTimeMillis() + 9000; // the Timer's first refresh is 10 s after the map is ready
+        waitFor(() -> System.currentTimeMillis() > tick);
+        // the refresh redraws the map, which closes the info window and so moves on to tracking
+        waitFor(() -> shown(home) instanceof FragmentTrackingSingleAlert1);
+        assertEquals("0", map.getMarkers().get(0).getTitle());
+        assertEquals(new LatLng(18.5095, 73.925), map.getMarkers().get(0).getPosition()); // MH12CD5678 is idle there
+        assertEquals("102", shown(home).getArguments().getString("did"));
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -71,6 +72,13 @@ public class PushMessagesTest extends AppTestBase {
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
 
+    /** The channel, made by the app, that a notification is posted on, as Android 8 and later require. */
+    private static NotificationChannel channelOf(Notification n) {
+        Context app = RuntimeEnvironment.getApplication();
+        return ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotificationChannels()
+                .stream().filter(c -> c.getId().equals(n.getChannelId())).findFirst().get();
+    }
+
     /** The activity a notification opens when tapped. */
     private static String opens(Notification n) {
         return shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName();
@@ -124,16 +132,16 @@ public class PushMessagesTest extends AppTestBase {
         assertEquals(FCMmessageActivity.class.getName(), opens(notifications().get(0)));
 
         push(null, "Service due tomorrow");
-        Notification loud = notifications().get(0);
-        assertEquals(FCMmessageActivity.class.getName(), opens(loud));
-        assertNotNull(loud.sound);
-        assertArrayEquals(new long[]{500, 1000}, loud.vibrate);
+        NotificationChannel loud = channelOf(notifications().get(0));
+        assertEquals(FCMmessageActivity.class.getName(), opens(notifications().get(0)));
+        assertNotNull(loud.getSound());
+        assertArrayEquals(new long[]{500, 1000}, loud.getVibrationPattern());
 
         PreferenceManager.getDefaultSharedPreferences(home).edit().putString("sound", "false").putString("vibrate", "false").commit();
         push(null, "Insurance expires soon");
-        Notification quiet = notifications().get(0);
-        assertNull(quiet.sound);
-        assertNull(quiet.vibrate);
+        NotificationChannel quiet = channelOf(notifications().get(0));
+        assertNull(quiet.getSound());
+        assertNull(quiet.getVibrationPattern());
 
         ListView list = openInbox(home).findViewById(R.id.msg);
         assertEquals(3, list.getAdapter().getCount());
@@ -193,8 +201,11 @@ public class PushMessagesTest extends AppTestBase {
         FCMmessageActivity inbox = openInbox(home);
         assertEquals("Already Registered..!!", reRegister(inbox));
 
-        // a server that has lost the registration stores it again
+        // an unreachable server is a failure, not a registration
         server.stop();
+        assertEquals(home.getString(R.string.network_error), reRegister(inbox));
+
+        // a server that has lost the registration stores it again
         server = StubServer.start(0);
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
         assertEquals("User register successfully..!!", reRegister(inbox));

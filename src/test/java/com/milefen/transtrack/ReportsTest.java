@@ -31,6 +31,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -217,5 +218,18 @@ public class ReportsTest extends AppTestBase {
         assertEquals("30", server.mileageOf(102));
         assertEquals("15", server.mileageOf(101));
         assertEquals(HomeActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void addMileageWithNoVehiclesLoadedAsksForOne() {
+        HomeActivity home = signIn(false, "demo", "demo123", "9876543210");
+        server.stop();
+        Apputils.alldevicelist.clear();
+        home.onOptionsItemSelected(new RoboMenuItem(5));
+        waitFor(() -> shown(home) != null && shown(home).getView() != null && !ShadowDialog.getLatestDialog().isShowing());
+        View form = shown(home).getView();
+        assertEquals(0, ((Spinner) form.findViewById(R.id.spindevice)).getCount());
+        form.findViewById(R.id.btnSubmit).performClick();
+        assertEquals("Please select vehicle", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -120,6 +121,23 @@ public class SettingsTest extends AppTestBase {
 
         // the next start signs in again with the stored (new) password
         MainActivity login = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertEquals(HomeActivity.class.getName(), awaitStarted(login).getComponent().getClassName());
+        Intent next = awaitStarted(login);
+        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+
+        // a password with symbols signs in again on a new phone, through the OTP
+        screen = openChangePassword(Robolectric.buildActivity(HomeActivity.class, next).setup().get());
+        change(screen, "new456", "n$w\\4&6#", "n$w\\4&6#");
+        waitFor(() -> "n$w\\4&6#".equals(prefs().getString("password", "")));
+        setDeviceId("new-phone");
+        MainActivity phone = Robolectric.buildActivity(MainActivity.class).setup().get();
+        sendOtp("demo");
+        Intent signedIn = awaitStarted(phone);
+        assertEquals(HomeActivity.class.getName(), signedIn.getComponent().getClassName());
+
+        // a change the user leaves the screen during is still kept
+        HomeActivity again = Robolectric.buildActivity(HomeActivity.class, signedIn).setup().get();
+        change(openChangePassword(again), "n$w\\4&6#", "new789", "new789");
+        openMenu(again, 1);
+        waitFor(() -> "new789".equals(prefs().getString("password", "")));
     }
 }

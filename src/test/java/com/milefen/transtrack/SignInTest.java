@@ -108,6 +108,12 @@ public class SignInTest extends AppTestBase {
         MainActivity login = launch();
         assertEquals(HomeActivity.class.getName(), awaitStarted(login).getComponent().getClassName());
         assertEquals("1", prefs().getString("managerid", ""));
+
+        // on a new phone the stored sign-in asks for the OTP, which then signs in
+        setDeviceId("new-phone");
+        MainActivity again = launch();
+        sendOtp("demo");
+        assertEquals(HomeActivity.class.getName(), awaitStarted(again).getComponent().getClassName());
     }
 
     @Test

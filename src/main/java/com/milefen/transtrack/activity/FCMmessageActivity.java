@@ -197,12 +197,16 @@ public class FCMmessageActivity extends AppCompatActivity {
             try {
 
                 // Above Android 9, ANDROID_ID is used because getDeviceId is not available to
-                // ordinary apps from Android 10. Either value is sent as <imei>.
+                // ordinary apps from Android 10, and also when there is no device id. Either value
+                // is sent as <imei>.
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                     imei = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
                 } else {
                     TelephonyManager mTelephonyMgr = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE));
                     imei = mTelephonyMgr.getDeviceId();
+                }
+                if (imei == null) {
+                    imei = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
                 }
 
                 final TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
@@ -235,10 +239,13 @@ public class FCMmessageActivity extends AppCompatActivity {
             Log.e(TAG, "result  " + result);
 
             // Only a reply of "1" counts as already registered, ignoring case and surrounding
-            // whitespace. Every other reply, including the value returned after an exception,
-            // takes the success branch.
+            // whitespace. The empty value returned after an exception shows the network error;
+            // every other reply takes the success branch.
             if (result.trim().equalsIgnoreCase("1")) {
                 Toast.makeText(FCMmessageActivity.this, "Already Registered..!!", Toast.LENGTH_SHORT).show();
+
+            } else if (result.trim().length() == 0) {
+                Toast.makeText(FCMmessageActivity.this, getString(R.string.network_error), Toast.LENGTH_SHORT).show();
 
             } else {
                 Toast.makeText(FCMmessageActivity.this, "User register successfully..!!", Toast.LENGTH_SHORT).show();

@@ -125,6 +125,9 @@ public class MainActivity extends Activity implements FullCallback {
             edtusername.setText("" + userName);
             edtpassword.setText("" + pin);
             txtMobile.setText("" + mob);
+            userid = userName;
+            password = pin;
+            number = mob;
             int selectedIdmain = radioGroup.getCheckedRadioButtonId();
             radioButton = (RadioButton) findViewById(selectedIdmain);
             selectuser = radioButton.getText().toString().trim();
@@ -240,9 +243,9 @@ public class MainActivity extends Activity implements FullCallback {
 
                         viewDialog112.dismiss();
                         String urllogin = new String(Apputils.OTP_Url);
-                        urllogin = urllogin.replaceAll("<usrnm>", userid);
-                        urllogin = urllogin.replaceAll("<pwd>", password);
-                        urllogin = urllogin.replaceAll("<number>", number).replaceAll("<otp>", strotp);
+                        urllogin = urllogin.replaceAll("<usrnm>", URLEncoder.encode(userid));
+                        urllogin = urllogin.replaceAll("<pwd>", URLEncoder.encode(password));
+                        urllogin = urllogin.replaceAll("<number>", URLEncoder.encode(number)).replaceAll("<otp>", URLEncoder.encode(strotp));
                         final String otpUrl = urllogin;
                         rl.clearAnimation();
                         final ProgressDialog progressDialog;
@@ -366,7 +369,7 @@ public class MainActivity extends Activity implements FullCallback {
             String response = "";
             try {
                 response = CustomHttpClient.executeHttpGet(Apputils.FCM_Url.replace("<username>", URLEncoder.encode(edtusername.getText().toString()))
-                        .replace("<password>", edtpassword.getText())
+                        .replace("<password>", URLEncoder.encode(edtpassword.getText().toString()))
                         .replace("<key>", regId).replace("<imei>", CommonUtilities.getiIMEI(MainActivity.this)));
             } catch (InterruptedException e) {
                 e.printStackTrace();

@@ -14,7 +14,7 @@ public class ReverseGeocode {
 	 * the body is not JSON, "results" is missing, or the list is empty.
 	 */
 	public static String getFromLocation(double lat, double longi) {
-		String baseUlr = "http://maps.googleapis.com/maps/api/geocode/json?latlng="
+		String baseUlr = "https://maps.googleapis.com/maps/api/geocode/json?latlng="
 				+ lat + "," + longi + "&sensor=false";
 		String resulttext = "";
 		// On a request failure resulttext stays "", so the JSON parse below fails and "" is

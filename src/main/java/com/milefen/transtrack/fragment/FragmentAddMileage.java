@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -101,6 +102,7 @@ public class FragmentAddMileage extends BaseFragment {
         }
 
         //Populate Spinners
+        poiList.clear();
         for (int i = 0; i <= 100; i++)
             poiList.add(String.valueOf(i));
         // poiList holds 101 strings, "0" through "100".
@@ -117,6 +119,10 @@ public class FragmentAddMileage extends BaseFragment {
                 // The position indexes Apputils.alldevicelist directly, so the spinner adapter
                 // must be built from that same list, in the same order.
                 int position = spindevice.getSelectedItemPosition();
+                if (position == AdapterView.INVALID_POSITION) {
+                    Toast.makeText(contfrggrech, "Please select vehicle", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 did = Apputils.alldevicelist.get(position).getDid();
                 //Check All Fields
                 if (TextUtils.isEmpty(mileage))
@@ -279,6 +285,7 @@ public class FragmentAddMileage extends BaseFragment {
                 // On any error the cache is emptied, so partly parsed entries are dropped and the
                 // next visit fetches again.
                 Apputils.alldevicelist.clear();
+                progressDialog.dismiss();
             }
         }
     }

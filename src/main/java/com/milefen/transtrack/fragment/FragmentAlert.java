@@ -221,8 +221,11 @@ public class FragmentAlert extends BaseFragment {
             Glide.with(activity).load("http://tracking.example/" + gcmMessage.getIcon()).placeholder(R.drawable.info).into(imageView1);
             // Collapsed on every bind, since a recycled row may have been left expanded.
             msgTV.setVisibility(View.GONE);
+            seemoreTV.setText("See more");
             msgTV.setText(gcmMessage.getMessage());
             addressTxt.setText(gcmMessage.getAddress());
+            // marks which alert the row shows now, for an address lookup that ends after recycling
+            addressTxt.setTag(gcmMessage);
 
             iv_address.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -453,9 +456,11 @@ public class FragmentAlert extends BaseFragment {
     public class getDashboardAddress extends AsyncTask<String, Integer, String> {
 
         private TextView tvaddrs;
+        private Object alert;
 
         public getDashboardAddress(TextView passedData) {
             tvaddrs = passedData;
+            alert = passedData.getTag();
         }
 
         @Override
@@ -487,12 +492,12 @@ public class FragmentAlert extends BaseFragment {
                 JSONArray jarray = new JSONArray(result);
 
                 // Each element overwrites the text, so the last object's "location" is what
-                // remains.
+                // remains. A row recycled for another alert meanwhile is left as it is.
                 for (int i = 0; i < jarray.length(); i++) {
                     JSONObject jsonObject = jarray.getJSONObject(i);
                     String locad = jsonObject.getString("location");
 
-                    tvaddrs.setText(locad);
+                    if (tvaddrs.getTag() == alert) tvaddrs.setText(locad);
 
                 }
 

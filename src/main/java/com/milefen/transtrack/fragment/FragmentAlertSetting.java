@@ -49,8 +49,8 @@ public class FragmentAlertSetting extends BaseFragment {
     private String TAG = "FragmentAlertSetting";
     private String mid = "";
     /**
-     * Static and shared by every row. It is set on bind and on each toggle. AlertOnOffAsyncTask
-     * sends whatever value it holds when doInBackground runs.
+     * Static and shared by every row. It is set on bind and on each toggle; each toggle hands its
+     * own value to AlertOnOffAsyncTask.
      */
     private static String status = "";
     private RecyclerView rv_categoryList;
@@ -106,6 +106,8 @@ public class FragmentAlertSetting extends BaseFragment {
             String alertstatus=model.getAlertstatus().toString();
 
             holder.alert_switch.setText(model.getAlerttype());
+            // A recycled holder still carries the listener of the row it showed before.
+            holder.alert_switch.setOnCheckedChangeListener(null);
             // The switch is shown inverted to the stored status: "true" gives an unchecked switch,
             // anything else a checked one.
             if(alertstatus.equalsIgnoreCase("true")){
@@ -125,6 +127,8 @@ public class FragmentAlertSetting extends BaseFragment {
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     ModelAlertSetting model = categoryList.get(position);
                     final String alertId=model.getAlertId().toString();
+                    // kept in the row's model, so a later bind shows the switch as the user left it
+                    model.setAlertstatus(isChecked ? "false" : "true");
                     // The connectivity check only shows a dialog. The request below is sent
                     // whether or not a network is present.
                     if (isChecked){
@@ -136,9 +140,9 @@ public class FragmentAlertSetting extends BaseFragment {
                         } else {
                             NetworkCheck.onCreateDialog(getContext());
                         }
-                        // The alert id travels as the task's only parameter, read back as
-                        // params[0].
-                        String[] arr=new String[]{alertId};
+                        // The alert id and the status travel as the task's parameters, read back
+                        // as params[0] and params[1].
+                        String[] arr=new String[]{alertId, status};
                         AlertOnOffAsyncTask alertOnOffAsyncTask=new AlertOnOffAsyncTask();
                         alertOnOffAsyncTask.execute(arr);
 
@@ -151,7 +155,7 @@ public class FragmentAlertSetting extends BaseFragment {
                         } else {
                             NetworkCheck.onCreateDialog(getContext());
                         }
-                        String[] arr=new String[]{alertId};
+                        String[] arr=new String[]{alertId, status};
                         AlertOnOffAsyncTask alertOnOffAsyncTask=new AlertOnOffAsyncTask();
                         alertOnOffAsyncTask.execute(arr);
                     }
@@ -244,6 +248,7 @@ public class FragmentAlertSetting extends BaseFragment {
         protected String doInBackground(String... params) {
             String grptext = "";
             String alertId = params[0];
+            String status = params[1];
             try {
                 String mid= "";
                 SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getActivity());
@@ -270,9 +275,10 @@ public class FragmentAlertSetting extends BaseFragment {
             super.onPostExecute(result);
             Apputils.dismissDialog();
             try {
-                // Only a positive integer reply shows the toast. An empty or non-numeric reply
+                // Only a positive integer reply shows the toast, and only while the screen is still
+                // attached. An empty or non-numeric reply
                 // throws NumberFormatException, which is caught, and nothing is shown.
-                if (Integer.parseInt(result.trim()) > 0) {
+                if (Integer.parseInt(result.trim()) > 0 && getActivity() != null) {
                     Toast.makeText(getActivity(), "Alert Successfully Saved.", Toast.LENGTH_SHORT).show();
                 }
             } catch (NumberFormatException e) {

@@ -149,6 +149,13 @@ public class FragmentChangePassword extends BaseFragment implements View.OnClick
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            // a screen left while the request ran shows nothing, but a new password is still kept
+            if (getActivity() == null) {
+                if (result != null && result.contains("Your password Reset Successfully")) {
+                    sharedPrefs.edit().putString("password", newpassword).commit();
+                }
+                return;
+            }
             if (result == null) {
                 Toast.makeText(getActivity(), "Server not respond,Please Try Again", Toast.LENGTH_SHORT).show();
             } else if (result.contains("Your password Reset Successfully")) {

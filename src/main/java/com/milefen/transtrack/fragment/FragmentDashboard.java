@@ -67,6 +67,7 @@ public class FragmentDashboard extends BaseFragment{
         gcmMessageDataSource.open();
 
         String alert = String.valueOf(gcmMessageDataSource.getAlert("1000").size());
+        gcmMessageDataSource.close();
 
         tv_alert.setText(alert);
         tv_alert.setOnClickListener(new View.OnClickListener() {

@@ -32,6 +32,7 @@ import com.milefen.transtrack.api.CustomHttpClient;
 import com.milefen.transtrack.model.ModelAdDeviceSettings;
 import com.milefen.transtrack.util.Apputils;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -147,7 +148,7 @@ public class FragmentDeviceAdSetting extends BaseFragment {
                 public void onClick(View v) {
                     // reset the device of this row, not the one bound last
                     did = model.getDid().toString();
-                    new ResetAsyncTask().execute();
+                    new ResetAsyncTask().execute(did);
                 }
             });
         }
@@ -305,7 +306,10 @@ public class FragmentDeviceAdSetting extends BaseFragment {
                     // ArrayAdapter.getPosition returns -1 when the stored value is not one of the
                     // options.
                     int spinnerPosition = dataAdapter.getPosition(value);
-                    customViewHolder.spinner_type.setSelection(spinnerPosition);
+                    // such a value leaves the first option selected
+                    if (spinnerPosition >= 0) {
+                        customViewHolder.spinner_type.setSelection(spinnerPosition);
+                    }
                 }
 
                 // Seeds the value to send with the spinner's current selection, so saving without
@@ -377,7 +381,7 @@ public class FragmentDeviceAdSetting extends BaseFragment {
                     sendalertsetting_Url = Apputils.ad_devicelevelsetting_url
                             .replace("<did>", did1)
                             .replace("<settingalertId>", id)
-                            .replace("<alertvalue>", alrtvalue[0]);
+                            .replace("<alertvalue>", URLEncoder.encode(alrtvalue[0]));
 
                     Log.e(TAG, "saveurls " + sendalertsetting_Url);
                     new AlertOnOffAsyncTask().execute();
@@ -427,7 +431,7 @@ public class FragmentDeviceAdSetting extends BaseFragment {
         protected String doInBackground(String... urls) {
             String grptext = "";
             try {
-                grptext = CustomHttpClient.executeHttpGet(Apputils.ad_devicelevelReset_url.replace("<did>", did));
+                grptext = CustomHttpClient.executeHttpGet(Apputils.ad_devicelevelReset_url.replace("<did>", urls[0]));
             } catch (InterruptedException e) {
                 e.printStackTrace();
             } catch (Exception e) {
@@ -440,10 +444,15 @@ public class FragmentDeviceAdSetting extends BaseFragment {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             Apputils.dismissDialog();
+            // nothing to show once the screen has been left
+            if (getActivity() == null) {
+                return;
+            }
             int count = 0;
             try {
-                // The server answers with a count. An empty or non-numeric response leaves count
-                // at 0 and is shown as "already reset".
+                // The server answers with a count. A non-numeric response leaves count at 0 and is
+                // shown as "already reset"; an empty one, from a failed request, as the network
+                // error.
                 count = Integer.parseInt(result.trim());
             } catch (NumberFormatException e) {
                 Log.e(TAG, "Invalid response: " + result);
@@ -453,6 +462,8 @@ public class FragmentDeviceAdSetting extends BaseFragment {
                 // values from the server.
                 new AlertlistAsyncTask().execute();
                 Toast.makeText(getActivity(), "Reset Default Setting Successfully", Toast.LENGTH_SHORT).show();
+            } else if (result.trim().length() == 0) {
+                Toast.makeText(getActivity(), getString(R.string.network_error), Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(getActivity(), "Already Reset Default Setting", Toast.LENGTH_SHORT).show();
             }
@@ -488,6 +499,10 @@ public class FragmentDeviceAdSetting extends BaseFragment {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             Apputils.dismissDialog();
+            // nothing to show once the screen has been left
+            if (getActivity() == null) {
+                return;
+            }
             int count = 0;
             try {
                 // An empty or non-numeric response leaves count at 0 and is reported as not saved.

@@ -92,6 +92,8 @@ public class FragmentDeviceSetting extends BaseFragment {
             final ModelClassDeviceNameAll model = categoryList.get(i);
             String alertstatus = model.getDevicealert().toString();
             holder.alert_switch.setText(model.getDname());
+            // A recycled holder still carries the listener of the row it showed before.
+            holder.alert_switch.setOnCheckedChangeListener(null);
             // The switch shows the inverse of devicealert: "true" leaves it unchecked, and any
             // other value, including "false", checks it.
             if (alertstatus.equalsIgnoreCase("true")) {
@@ -109,6 +111,8 @@ public class FragmentDeviceSetting extends BaseFragment {
                     // holder.
                     final ModelClassDeviceNameAll model = categoryList.get(i);
                     did = String.valueOf(model.getDid());
+                    // kept in the row's model, so a later bind shows the switch as the user left it
+                    model.setDevicealert(isChecked ? "false" : "true");
                     if (isChecked) {
                         status="on";
                         ConnectivityManager cm =
@@ -122,7 +126,7 @@ public class FragmentDeviceSetting extends BaseFragment {
                         } else {
                             NetworkCheck.onCreateDialog(getContext());
                         }
-                        String[] arr = {did};
+                        String[] arr = {did, status};
                         AlertOnOffAsyncTask alertOnOffAsyncTask = new AlertOnOffAsyncTask();
                         alertOnOffAsyncTask.execute(arr);
                     } else{
@@ -136,7 +140,7 @@ public class FragmentDeviceSetting extends BaseFragment {
                         } else {
                             NetworkCheck.onCreateDialog(getContext());
                         }
-                        String[] arr = {did};
+                        String[] arr = {did, status};
                         AlertOnOffAsyncTask alertOnOffAsyncTask = new AlertOnOffAsyncTask();
                         alertOnOffAsyncTask.execute(arr);
                     }
@@ -227,11 +231,12 @@ public class FragmentDeviceSetting extends BaseFragment {
         @Override
         protected String doInBackground(String... params) {
             String userid = params[0];
+            String status = params[1];
             try {
                 String mid = PreferenceManager.getDefaultSharedPreferences(
                         getActivity()).getString("managerid", "");
                 // replace is literal, so the placeholders "<did>" and "<on,off>" need no escaping;
-                // status is "on" or "off" at this point.
+                // status is the "on" or "off" of the toggle that started this task.
                 String url = Apputils.change_device_alert_setting.replace("<did>",userid).replace("<on,off>", status);
                 grptext = CustomHttpClient.executeHttpGet(url);
             } catch (final InterruptedException e) {
@@ -251,8 +256,9 @@ public class FragmentDeviceSetting extends BaseFragment {
                 return;
             }
             try {
-                // trim lets a reply such as " 1\n" count; "0" or a negative number shows nothing.
-                if (Integer.parseInt(result.trim()) > 0) {
+                // trim lets a reply such as " 1\n" count; "0" or a negative number shows nothing,
+                // nor does a screen that has been left.
+                if (Integer.parseInt(result.trim()) > 0 && getActivity() != null) {
                     Toast.makeText(getActivity(), "Alert Successfully Saved.", Toast.LENGTH_SHORT).show();
                 }
             } catch (NumberFormatException e) {

@@ -45,8 +45,8 @@ public class FragmentDeviceWiseAlertSetting extends BaseFragment {
     private AlertAdapter alertAdapter;
     private RecyclerView rv_categoryList;
     /**
-     * Static and shared across instances. The child switch listener sets inner_status just before
-     * InnerAlertOnOffAsyncTask runs, and the task reads it in doInBackground.
+     * Static and shared across instances. The child switch listener sets inner_status and hands
+     * that value to InnerAlertOnOffAsyncTask.
      */
     private static String inner_status = "";
 
@@ -267,6 +267,8 @@ public class FragmentDeviceWiseAlertSetting extends BaseFragment {
             final String alertstatus = model.getAlerttype().toString();
             Log.e(TAG, "atype: " + alertstatus);
             holder.alert_switch.setText(model.getAlerttype());
+            // A recycled holder still carries the listener of the row it showed before.
+            holder.alert_switch.setOnCheckedChangeListener(null);
             // Same inversion as the device rows: ison "true" leaves the switch unchecked, and
             // anything else checks it. The inner_status set here is overwritten by the listener
             // before any request.
@@ -284,6 +286,8 @@ public class FragmentDeviceWiseAlertSetting extends BaseFragment {
                     // i is the position from this bind call, used later when the switch flips.
                     final ModelAlerttype model = categoryList.get(i);
                     String alertId = model.getAlertid().toString();
+                    // kept in the row's model, so a later bind shows the switch as the user left it
+                    model.setIson(isChecked ? "false" : "true");
 
                     if (isChecked) {
                         inner_status = "on";
@@ -297,7 +301,7 @@ public class FragmentDeviceWiseAlertSetting extends BaseFragment {
                         } else {
                             NetworkCheck.onCreateDialog(getContext());
                         }
-                        String[] arr = {alertId, did1};
+                        String[] arr = {alertId, did1, inner_status};
                         InnerAlertOnOffAsyncTask alertOnOffAsyncTask = new InnerAlertOnOffAsyncTask();
                         alertOnOffAsyncTask.execute(arr);
                     } else {
@@ -311,7 +315,7 @@ public class FragmentDeviceWiseAlertSetting extends BaseFragment {
                         } else {
                             NetworkCheck.onCreateDialog(getContext());
                         }
-                        String[] arr = {alertId, did1};
+                        String[] arr = {alertId, did1, inner_status};
                         InnerAlertOnOffAsyncTask alertOnOffAsyncTask = new InnerAlertOnOffAsyncTask();
                         alertOnOffAsyncTask.execute(arr);
                     }
@@ -351,11 +355,11 @@ public class FragmentDeviceWiseAlertSetting extends BaseFragment {
         protected String doInBackground(String... params) {
             String alertId = params[0];
             String did = params[1];
+            String inner_status = params[2];
             try {
                 String mid = PreferenceManager.getDefaultSharedPreferences(
                         getActivity()).getString("managerid", "");
-                // inner_status is read as it is at this moment, not as it was when the switch was
-                // flipped.
+                // inner_status is the value the switch had when it was flipped.
                 String url = Apputils.devicewise_onoff_url.replace("<did>", did).replace("<alertId>", alertId).replace("<on,off>", inner_status);
                 Log.e(TAG, "URL: " + url);
 
@@ -379,8 +383,8 @@ public class FragmentDeviceWiseAlertSetting extends BaseFragment {
             }
             try {
                 // trim accepts replies like "1\n"; "0", a negative number or non-numeric text
-                // shows no toast.
-                if (Integer.parseInt(result.trim()) > 0) {
+                // shows no toast, nor does a screen that has been left.
+                if (Integer.parseInt(result.trim()) > 0 && getActivity() != null) {
                     Toast.makeText(getActivity(), "Alert Successfully Saved.", Toast.LENGTH_SHORT).show();
                 }
             } catch (NumberFormatException e) {

@@ -328,7 +328,8 @@ public class FragmentInactive extends BaseFragment {
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 
-				adapter.getFilter().filter(s);
+				// nothing to filter until the list has arrived
+				if (adapter != null) adapter.getFilter().filter(s);
 			}
 
 			@Override

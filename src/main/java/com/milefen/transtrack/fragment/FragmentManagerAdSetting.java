@@ -27,6 +27,7 @@ import com.milefen.transtrack.R;
 import com.milefen.transtrack.api.CustomHttpClient;
 import com.milefen.transtrack.util.Apputils;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -143,7 +144,10 @@ public class FragmentManagerAdSetting extends BaseFragment {
 
                 if (!value.equals(null)) {
                     int spinnerPosition = dataAdapter.getPosition(value);
-                    holder.spinner_type.setSelection(spinnerPosition);
+                    // a stored value that is not among the options leaves the first one selected
+                    if (spinnerPosition >= 0) {
+                        holder.spinner_type.setSelection(spinnerPosition);
+                    }
                 }
                 // Seeds the value from the current selection, so Save sends something even if the
                 // spinner is never touched.
@@ -209,7 +213,7 @@ public class FragmentManagerAdSetting extends BaseFragment {
                     // row.
                     sendalertsetting_Url = Apputils.ad_managerlevelsettung_url.replace("<mid>", mid)
                             .replace("<settingalertId>", id)
-                            .replace("<alertvalue>", alrtvalue[0]);
+                            .replace("<alertvalue>", URLEncoder.encode(alrtvalue[0]));
 
                     Log.e(TAG, "sendalertsetting_Url " + sendalertsetting_Url);
 
@@ -336,6 +340,10 @@ public class FragmentManagerAdSetting extends BaseFragment {
         protected void onPostExecute(String response) {
             super.onPostExecute(response);
             Apputils.dismissDialog();
+            // nothing to show once the screen has been left
+            if (getActivity() == null) {
+                return;
+            }
             // a failed request yields an empty or non-numeric response
             int count;
             try {
@@ -344,11 +352,13 @@ public class FragmentManagerAdSetting extends BaseFragment {
                 count = 0;
             }
             // A positive count means the server reset something, and the list is reloaded. Zero
-            // skips the reload and shows the "Already Reset" message. A failed request also lands
-            // here, because it parses to 0.
+            // skips the reload and shows the "Already Reset" message. A failed request, with its
+            // empty response, shows the network error instead.
             if (count > 0) {
                 new AlertlistAsyncTask().execute();
                 Toast.makeText(getActivity(), "Reset Default Setting Successfully", Toast.LENGTH_SHORT).show();
+            } else if (response.trim().length() == 0) {
+                Toast.makeText(getActivity(), getString(R.string.network_error), Toast.LENGTH_SHORT).show();
             }else {
                 Toast.makeText(getActivity(), "Already Reset Default Setting", Toast.LENGTH_SHORT).show();
             }
@@ -380,6 +390,10 @@ public class FragmentManagerAdSetting extends BaseFragment {
         protected void onPostExecute(String response) {
             super.onPostExecute(response);
             Apputils.dismissDialog();
+            // nothing to show once the screen has been left
+            if (getActivity() == null) {
+                return;
+            }
             // a failed request yields an empty or non-numeric response
             int count;
             try {

@@ -90,7 +90,7 @@ public class FragmentReportMain extends BaseFragment {
                 reportlinlayinput.setVisibility(View.VISIBLE);
             }
             if (Apputils.selectedReports.contains("Trip Report")) {
-                reportlinlaytrip.setVisibility(View.GONE);
+                reportlinlaytrip.setVisibility(View.VISIBLE);
             }
             if (Apputils.selectedReports.contains("Speedwise Distance Travelled Report")) {
                 reportlinlaydisttravel.setVisibility(View.VISIBLE);

@@ -92,7 +92,8 @@ public class FragmentRunning extends BaseFragment {
         edDD.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                FragmentRunning.this.adapter.getFilter().filter(s);
+                // nothing to filter until the list has arrived
+                if (FragmentRunning.this.adapter != null) FragmentRunning.this.adapter.getFilter().filter(s);
             }
 
             @Override

@@ -97,7 +97,8 @@ public class FragmentStop extends BaseFragment {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				adapter.getFilter().filter(s);
+				// nothing to filter until the list has arrived
+				if (adapter != null) adapter.getFilter().filter(s);
 			}
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count,

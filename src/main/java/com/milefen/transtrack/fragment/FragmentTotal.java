@@ -89,7 +89,8 @@ public class FragmentTotal extends BaseFragment {
 		edDD.addTextChangedListener(new TextWatcher() {            
 
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				adapter.getFilter().filter(s);
+				// nothing to filter until the list has arrived
+				if (adapter != null) adapter.getFilter().filter(s);
 			}
 
 			@Override

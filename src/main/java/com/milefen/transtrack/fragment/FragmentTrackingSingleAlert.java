@@ -1015,6 +1015,16 @@ public class FragmentTrackingSingleAlert extends BaseFragment implements GoogleM
                 .position(new LatLng(Double.parseDouble(lat), Double.parseDouble(lang)))
                 .title(dname + " " + address)
                 .icon(BitmapDescriptorFactory.fromBitmap(drawable))).showInfoWindow();
+        googleMap1.setOnMapClickListener(this);
+
+        // One refresh schedule per fragment, as on the tracking screen: the first refresh comes
+        // after 10 s and then repeats every 20 s, until onDestroy cancels it.
+        if (timer != null) {
+            timer.cancel();
+        }
+        timer = new Timer();
+        myTimerTask = new MyTimerTask();
+        timer.schedule(myTimerTask, 10000, 20000);
 
         //for Reload fragment
         googleMap1.setOnInfoWindowCloseListener(new GoogleMap.OnInfoWindowCloseListener() {
@@ -1287,7 +1297,7 @@ public class FragmentTrackingSingleAlert extends BaseFragment implements GoogleM
     }
 
     /**
-     * Reloads the record for the device in "didpref", rebuilds deviceList, starts the km fetch and
+     * Reloads the record for this screen's device, rebuilds deviceList, starts the km fetch and
      * redraws the map.
      */
     public class getRefreshDetailTask extends AsyncTask<String, Integer, String> {
@@ -1297,11 +1307,8 @@ public class FragmentTrackingSingleAlert extends BaseFragment implements GoogleM
             String grptext = "";
             try {
 
-                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(contfrggrech);
-                String didpref = prefs.getString("didpref", "");
-
                 String parameter = new String(Apputils.single_did_list);
-                parameter = parameter.replaceAll("<dd>", URLEncoder.encode(didpref));
+                parameter = parameter.replaceAll("<dd>", URLEncoder.encode(did));
                 System.out.println(parameter);
                 grptext = CustomHttpClient.executeHttpGet(parameter);
             } catch (Exception e) {
@@ -1363,7 +1370,7 @@ public class FragmentTrackingSingleAlert extends BaseFragment implements GoogleM
     }
 
     /**
-     * Fetches today's total km for "didpref", for the date part of its argument. ttlkm is reset to
+     * Fetches today's total km for this screen's device, for the date part of its argument. ttlkm is reset to
      * "0" first, and the last object's todaytotalkm wins. It only updates ttlkm; the screen shows
      * the value on the next reloadMap1 or marker tap.
      */
@@ -1376,11 +1383,8 @@ public class FragmentTrackingSingleAlert extends BaseFragment implements GoogleM
                 String sttdate1 = sdt[0].trim();
                 String enddate1 = sttdate1.substring(0, 10);
 
-                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(contfrggrech);
-                String didpref = prefs.getString("didpref", "");
-
                 String parameter = new String(Apputils.totalkm_list);
-                parameter = parameter.replaceAll("<dd>", URLEncoder.encode(didpref));
+                parameter = parameter.replaceAll("<dd>", URLEncoder.encode(did));
                 parameter = parameter.replaceAll("<sdt>", URLEncoder.encode(enddate1));
                 parameter = parameter.replaceAll("<edt>", URLEncoder.encode(enddate1));
                 System.out.println(parameter);

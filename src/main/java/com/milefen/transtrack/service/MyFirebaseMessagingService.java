@@ -129,6 +129,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService  {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (gcmMessageDataSource != null) {
+            gcmMessageDataSource.close();
+        }
+    }
+
     /**
      * Reads title, message, timestamp and notificationtype, plus the first entry of
      * notificationData, into the static fields. It then saves and notifies according to the type.
@@ -224,7 +232,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService  {
                     PendingIntent.FLAG_IMMUTABLE);
         } else {
             contentIntent = PendingIntent.getActivity(context, 0, intent,
-                    Intent.FLAG_ACTIVITY_CLEAR_TOP | PendingIntent.FLAG_ONE_SHOT);
+                    PendingIntent.FLAG_ONE_SHOT);
         }
 
         NotificationCompat.InboxStyle bigText = new NotificationCompat.InboxStyle();
@@ -246,6 +254,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService  {
 
         NotificationManager notificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            // From API 26 on, the channel carries the sound and vibration, and a channel's settings
+            // stay as first made, so each combination of the two preferences has its own channel.
+            String channelId = CHANNEL_ID + " sound " + (sound1 != null) + " vibrate " + (vibrate1 != null);
+            NotificationChannel channel = new NotificationChannel(channelId, name, importance);
+            channel.setSound(sound1, Notification.AUDIO_ATTRIBUTES_DEFAULT);
+            channel.setVibrationPattern(vibrate1);
+            notificationManager.createNotificationChannel(channel);
+            noBuilder.setChannelId(channelId);
+        }
         // Every notification from this service uses id 100, so each new push replaces the one
         // already shown rather than stacking.
         notificationManager.notify(100, noBuilder.build());
@@ -314,7 +332,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService  {
             intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
             PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent1,
-                    Intent.FLAG_ACTIVITY_CLEAR_TOP | PendingIntent.FLAG_ONE_SHOT);
+                    PendingIntent.FLAG_ONE_SHOT);
 
             NotificationCompat.InboxStyle bigText = new NotificationCompat.InboxStyle();
 
@@ -357,7 +375,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService  {
                         PendingIntent.FLAG_IMMUTABLE);
             } else {
                 intent = PendingIntent.getActivity(context, 0, intent11,
-                        Intent.FLAG_ACTIVITY_CLEAR_TOP | PendingIntent.FLAG_ONE_SHOT);
+                        PendingIntent.FLAG_ONE_SHOT);
             }
 
             NotificationCompat.InboxStyle bigText = new NotificationCompat.InboxStyle();
@@ -397,7 +415,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService  {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
             PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent,
-                    Intent.FLAG_ACTIVITY_CLEAR_TOP | PendingIntent.FLAG_ONE_SHOT);
+                    PendingIntent.FLAG_ONE_SHOT);
 
             NotificationCompat.InboxStyle bigText = new NotificationCompat.InboxStyle();
 
