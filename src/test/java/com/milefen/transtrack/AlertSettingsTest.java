@@ -56,8 +56,14 @@ public class AlertSettingsTest extends AppTestBase {
         RecyclerView list = tab.findViewById(R.id.rv_category);
         list.getAdapter().notifyDataSetChanged();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        awaitRequests();
+    }
+
+    /** Lets the requests under way finish and their answers reach the screen. */
+    private static void awaitRequests() {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         waitFor(() -> pool.getCompletedTaskCount() == pool.getTaskCount());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The row of the device-wise tab for a device, holding its own alert switches. */
@@ -115,6 +121,17 @@ public class AlertSettingsTest extends AppTestBase {
         assertTrue(switchIn(deviceRow(wiseTab, "MH12AB1234"), "Power Cut").isChecked());
         // the device drawn last keeps its own
         assertFalse(switchIn(deviceRow(wiseTab, "MH14JK7890"), "Power Cut").isChecked());
+
+        // the user leaves while changes are still being saved, and they are kept
+        switchIn(managerTab, "Power Cut").setChecked(false);
+        switchIn(deviceTab, "MH14GH3456").setChecked(true);
+        switchIn(deviceRow(wiseTab, "MH12AB1234"), "Power Cut").setChecked(false);
+        openMenu(home, 1);
+        awaitRequests();
+        screen = openMenu(home, 7);
+        assertFalse(switchIn(tab(screen, 0, FragmentAlertSetting.class), "Power Cut").isChecked());
+        assertTrue(switchIn(tab(screen, 1, FragmentDeviceSetting.class), "MH14GH3456").isChecked());
+        assertFalse(switchIn(deviceRow(tab(screen, 2, FragmentDeviceWiseAlertSetting.class), "MH12AB1234"), "Power Cut").isChecked());
     }
 
     private static String text(View row, int id) {
@@ -155,6 +172,12 @@ public class AlertSettingsTest extends AppTestBase {
         assertEquals("20", choice(row(device(devices, "MH12AB1234"), "Stoppage Time")).getSelectedItem());
         tap(withText(device(devices, "MH12CD5678"), "Reset Default Setting"), "Reset Default Setting Successfully");
         waitFor(() -> "20".equals(choice(row(device(devices, "MH12CD5678"), "Stoppage Time")).getSelectedItem()));
+
+        // the user leaves while a save and a reset are still on their way
+        row(device(devices, "MH12CD5678"), "Stoppage Time").findViewById(R.id.btnSubmit).performClick();
+        withText(manager, "Reset Default Setting").performClick();
+        openMenu(home, 1);
+        awaitRequests();
     }
 
     @Test

@@ -235,6 +235,7 @@ public class FragmentAlertSetting extends BaseFragment {
     }
 
     private class AlertOnOffAsyncTask extends AsyncTask<String, Void, String> {
+        private Context context;
 
         @Override
         protected void onPreExecute() {
@@ -242,6 +243,8 @@ public class FragmentAlertSetting extends BaseFragment {
             // The progress dialog shown here is dismissed in onPostExecute, whether or not the
             // request succeeded.
             Apputils.showDialog(getActivity());
+            // kept for doInBackground, which may run after the user has left the screen
+            context = getActivity();
         }
 
         @Override
@@ -251,7 +254,7 @@ public class FragmentAlertSetting extends BaseFragment {
             String status = params[1];
             try {
                 String mid= "";
-                SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getActivity());
+                SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
                 mid = sharedPref.getString("managerid", "");
 
                 // Three placeholders are filled: <mid>, <alertId> and the literal "<on,off>",

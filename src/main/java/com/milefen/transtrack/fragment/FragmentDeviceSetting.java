@@ -219,6 +219,7 @@ public class FragmentDeviceSetting extends BaseFragment {
 
     private class AlertOnOffAsyncTask extends AsyncTask<String, Void, String> {
         String grptext = "";
+        private Context context;
 
         @Override
         protected void onPreExecute() {
@@ -226,6 +227,8 @@ public class FragmentDeviceSetting extends BaseFragment {
             // Shown here and dismissed first thing in onPostExecute, so it closes whether or not
             // the save succeeded.
             Apputils.showDialog(getActivity());
+            // kept for doInBackground, which may run after the user has left the screen
+            context = getActivity();
         }
 
         @Override
@@ -234,7 +237,7 @@ public class FragmentDeviceSetting extends BaseFragment {
             String status = params[1];
             try {
                 String mid = PreferenceManager.getDefaultSharedPreferences(
-                        getActivity()).getString("managerid", "");
+                        context).getString("managerid", "");
                 // replace is literal, so the placeholders "<did>" and "<on,off>" need no escaping;
                 // status is the "on" or "off" of the toggle that started this task.
                 String url = Apputils.change_device_alert_setting.replace("<did>",userid).replace("<on,off>", status);

@@ -342,6 +342,7 @@ public class FragmentDeviceWiseAlertSetting extends BaseFragment {
 
     private class InnerAlertOnOffAsyncTask extends AsyncTask<String, Void, String> {
         String grptext = "";
+        private Context context;
 
         @Override
         protected void onPreExecute() {
@@ -349,6 +350,8 @@ public class FragmentDeviceWiseAlertSetting extends BaseFragment {
             // Paired with dismissDialog at the start of onPostExecute, so the dialog closes even
             // on failure.
             Apputils.showDialog(getActivity());
+            // kept for doInBackground, which may run after the user has left the screen
+            context = getActivity();
         }
 
         @Override
@@ -358,7 +361,7 @@ public class FragmentDeviceWiseAlertSetting extends BaseFragment {
             String inner_status = params[2];
             try {
                 String mid = PreferenceManager.getDefaultSharedPreferences(
-                        getActivity()).getString("managerid", "");
+                        context).getString("managerid", "");
                 // inner_status is the value the switch had when it was flipped.
                 String url = Apputils.devicewise_onoff_url.replace("<did>", did).replace("<alertId>", alertId).replace("<on,off>", inner_status);
                 Log.e(TAG, "URL: " + url);
