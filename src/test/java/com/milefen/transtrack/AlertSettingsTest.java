@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Switch;
@@ -30,7 +29,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Alert settings (menu 7: the manager's master switch and three tabs) and advanced settings
@@ -57,13 +55,6 @@ public class AlertSettingsTest extends AppTestBase {
         list.getAdapter().notifyDataSetChanged();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         awaitRequests();
-    }
-
-    /** Lets the requests under way finish and their answers reach the screen. */
-    private static void awaitRequests() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        waitFor(() -> pool.getCompletedTaskCount() == pool.getTaskCount());
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The row of the device-wise tab for a device, holding its own alert switches. */

@@ -14,7 +14,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -40,7 +39,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import stubserver.StubServer;
 
@@ -195,9 +193,7 @@ public class PushMessagesTest extends AppTestBase {
     @Test
     public void reRegisterShowsTheServersAnswer() throws Exception {
         HomeActivity home = signIn(false, "demo", "demo123", "9876543210");
-        // the token sign-in sent has reached the server
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        waitFor(() -> pool.getCompletedTaskCount() == pool.getTaskCount());
+        awaitRequests(); // the token sign-in sent has reached the server
         FCMmessageActivity inbox = openInbox(home);
         assertEquals("Already Registered..!!", reRegister(inbox));
 

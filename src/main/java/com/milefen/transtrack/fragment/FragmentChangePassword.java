@@ -149,18 +149,17 @@ public class FragmentChangePassword extends BaseFragment implements View.OnClick
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            // a screen left while the request ran shows nothing, but a new password is still kept
+            // the auto-login and the next change check against the stored password, which is kept
+            // even when the screen was left while the request ran; a left screen shows nothing
+            if (result != null && result.contains("Your password Reset Successfully")) {
+                sharedPrefs.edit().putString("password", newpassword).commit();
+            }
             if (getActivity() == null) {
-                if (result != null && result.contains("Your password Reset Successfully")) {
-                    sharedPrefs.edit().putString("password", newpassword).commit();
-                }
                 return;
             }
             if (result == null) {
                 Toast.makeText(getActivity(), "Server not respond,Please Try Again", Toast.LENGTH_SHORT).show();
             } else if (result.contains("Your password Reset Successfully")) {
-                // the auto-login and the next change check against the stored password
-                sharedPrefs.edit().putString("password", newpassword).commit();
                 Toast.makeText(getActivity(), " Your password Reset Successfully", Toast.LENGTH_SHORT).show();
                 Intent intent = new Intent(getActivity(), HomeActivity.class);
                 startActivity(intent);
