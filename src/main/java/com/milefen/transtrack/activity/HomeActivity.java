@@ -104,15 +104,15 @@ public class HomeActivity extends AppCompatActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        menu.add(0, MENU_DASHBOARD, 0, "Dashboard");
-        menu.add(0, MENU_STATUS, 0, "Vehicle Status");
-        menu.add(0, MENU_ALERTS, 0, "Alerts");
-        menu.add(0, MENU_REPORTS, 0, "Reports");
-        menu.add(0, MENU_MILEAGE, 0, "Add Mileage");
-        menu.add(0, MENU_SETTINGS, 0, "Settings");
-        menu.add(0, MENU_ALERT_SETTINGS, 0, "Alert Settings");
-        menu.add(0, MENU_ADVANCED_SETTINGS, 0, "Advanced Settings");
-        menu.add(0, MENU_MESSAGES, 0, "Messages");
+        menu.add(Menu.NONE, MENU_DASHBOARD, Menu.NONE, "Dashboard");
+        menu.add(Menu.NONE, MENU_STATUS, Menu.NONE, "Vehicle Status");
+        menu.add(Menu.NONE, MENU_ALERTS, Menu.NONE, "Alerts");
+        menu.add(Menu.NONE, MENU_REPORTS, Menu.NONE, "Reports");
+        menu.add(Menu.NONE, MENU_MILEAGE, Menu.NONE, "Add Mileage");
+        menu.add(Menu.NONE, MENU_SETTINGS, Menu.NONE, "Settings");
+        menu.add(Menu.NONE, MENU_ALERT_SETTINGS, Menu.NONE, "Alert Settings");
+        menu.add(Menu.NONE, MENU_ADVANCED_SETTINGS, Menu.NONE, "Advanced Settings");
+        menu.add(Menu.NONE, MENU_MESSAGES, Menu.NONE, "Messages");
         return true;
     }
 

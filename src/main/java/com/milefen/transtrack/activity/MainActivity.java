@@ -85,7 +85,7 @@ public class MainActivity extends Activity implements FullCallback {
         mActivity = this;
         CommonUtilities.generateToken(this);
 
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             askRequiredPermissions2();
         } else {
             askRequiredPermissions();
@@ -344,7 +344,7 @@ public class MainActivity extends Activity implements FullCallback {
     }
 
     private void generateToken() {
-        SharedPreferences pref = getSharedPreferences("ah_firebase", 0);
+        SharedPreferences pref = getSharedPreferences("ah_firebase", MODE_PRIVATE);
         regId = pref.getString("regId", "");
         Log.e(TAG, "displayFirebaseRegId  " + regId);
         if (!TextUtils.isEmpty(regId)) {
@@ -491,7 +491,7 @@ public class MainActivity extends Activity implements FullCallback {
 
     private void askRequiredPermissions() {
         if (!PermissionUtils.isGranted(this, PermissionEnum.ACCESS_COARSE_LOCATION) || !PermissionUtils.isGranted(this, PermissionEnum.ACCESS_FINE_LOCATION) || !PermissionUtils.isGranted(this, PermissionEnum.READ_PHONE_STATE)) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 ArrayList<PermissionEnum> permissions = new ArrayList<>();
                 permissions.add(PermissionEnum.ACCESS_COARSE_LOCATION);
                 permissions.add(PermissionEnum.ACCESS_FINE_LOCATION);
@@ -512,7 +512,7 @@ public class MainActivity extends Activity implements FullCallback {
 
     private void askRequiredPermissions2() {
         if (!PermissionUtils.isGranted(this, PermissionEnum.ACCESS_COARSE_LOCATION) || !PermissionUtils.isGranted(this, PermissionEnum.ACCESS_FINE_LOCATION) || !PermissionUtils.isGranted(this, PermissionEnum.POST_NOTIFICATIONS) || !PermissionUtils.isGranted(this, PermissionEnum.READ_PHONE_STATE)) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 ArrayList<PermissionEnum> permissions = new ArrayList<>();
                 permissions.add(PermissionEnum.ACCESS_COARSE_LOCATION);
                 permissions.add(PermissionEnum.ACCESS_FINE_LOCATION);
@@ -598,7 +598,7 @@ public class MainActivity extends Activity implements FullCallback {
                     .setPositiveButton("Allow", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            if (Build.VERSION.SDK_INT >= 33) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                                 askRequiredPermissions2();
                             } else {
                                 askRequiredPermissions();

@@ -6,7 +6,7 @@ public enum PermissionEnum {
     ACCESS_COARSE_LOCATION(Manifest.permission.ACCESS_COARSE_LOCATION),
     ACCESS_FINE_LOCATION(Manifest.permission.ACCESS_FINE_LOCATION),
     READ_PHONE_STATE(Manifest.permission.READ_PHONE_STATE),
-    POST_NOTIFICATIONS("android.permission.POST_NOTIFICATIONS");
+    POST_NOTIFICATIONS(Manifest.permission.POST_NOTIFICATIONS);
 
     private final String permission;
 
