@@ -211,7 +211,7 @@ public class FragmentAlertSetting extends BaseFragment {
                 JSONArray jarray = new JSONArray(result);
                 // Expects a JSON array whose first object holds an "alertsetting" array. Each
                 // entry needs alertId, Alerttype and alertstatus.
-                JSONArray jsonArray = (JSONArray) jarray.getJSONObject(0).getJSONArray("alertsetting");
+                JSONArray jsonArray = jarray.getJSONObject(0).getJSONArray("alertsetting");
                 System.out.println("JArray===>"+jarray);
                 int size = jarray.length();
                 for (int i = 0; i < jsonArray.length(); i++) {

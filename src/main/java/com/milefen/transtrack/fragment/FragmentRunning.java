@@ -93,7 +93,7 @@ public class FragmentRunning extends BaseFragment {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // nothing to filter until the list has arrived
-                if (FragmentRunning.this.adapter != null) FragmentRunning.this.adapter.getFilter().filter(s);
+                if (adapter != null) adapter.getFilter().filter(s);
             }
 
             @Override

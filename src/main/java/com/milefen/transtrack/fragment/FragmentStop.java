@@ -399,7 +399,7 @@ public class FragmentStop extends BaseFragment {
 			ImageView imgSHARE = (ImageView) rowView
 					.findViewById(R.id.imgSHARE);
 
-			final ModelClassDeviceList vmpMessage = (ModelClassDeviceList) dashboardDetailItems
+			final ModelClassDeviceList vmpMessage = dashboardDetailItems
 					.get(position);
 
 			// These getters were filled with JSONObject.getString, which never yields null.

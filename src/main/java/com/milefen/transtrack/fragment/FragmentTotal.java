@@ -62,7 +62,7 @@ public class FragmentTotal extends BaseFragment {
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.dashboard_detail, container,
 				false);
-		contfrggrech=(Context) getActivity();
+		contfrggrech=getActivity();
 		Apputils.pagepos=2;
 		((HomeActivity) getActivity()).textViewToolBarTitle.setText("Status"); 
 		pdDetail = new CustomProgressDialog(contfrggrech);
