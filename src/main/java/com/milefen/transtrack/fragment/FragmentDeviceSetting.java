@@ -43,8 +43,7 @@ public class FragmentDeviceSetting extends BaseFragment {
     private RecyclerView rv_categoryList;
     /**
      * Static, so it is shared by every instance and row. The adapter sets it just before each
-     * request, and AlertOnOffAsyncTask reads it in doInBackground rather than receiving it as a
-     * parameter.
+     * request and hands it to AlertOnOffAsyncTask as a parameter.
      */
     static String status = "";
     private String did;

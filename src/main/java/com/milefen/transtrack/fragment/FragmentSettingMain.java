@@ -109,9 +109,8 @@ public class FragmentSettingMain extends BaseFragment implements View.OnClickLis
                     radioButton = (RadioButton) viewDialog1123.findViewById(selectedId);
                     String selectedtext = radioButton.getText().toString().trim();
                     SharedPreferences sharedPrefs22 = PreferenceManager.getDefaultSharedPreferences(getActivity());
-                    // The editor is taken once per dialog and committed later inside the click
-                    // handler, which is why the lint warning is suppressed. Every submit reuses
-                    // the same editor.
+                    // Each submit takes its own editor and commits it below in the branch that
+                    // matches, which the lint check does not see, so its warning is suppressed.
                     @SuppressLint("CommitPrefEdits") SharedPreferences.Editor editor22 = sharedPrefs22.edit();
                     // Matching uses the trimmed button text, ignoring case, so the labels in
                     // dialog_startup must read exactly these three texts. Any other text writes
