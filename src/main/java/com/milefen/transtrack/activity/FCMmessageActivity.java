@@ -110,10 +110,10 @@ public class FCMmessageActivity extends AppCompatActivity {
         if (regId != null) {
 
             try {
-                SendNToken read = new SendNToken();
+                SendNToken sendToken = new SendNToken();
                 // The thread-pool executor keeps this request from queuing behind other AsyncTasks
                 // on the default serial executor.
-                read.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                sendToken.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } catch (Exception e) {
                 Log.e(TAG, "semd E: " + e);
                 e.printStackTrace();

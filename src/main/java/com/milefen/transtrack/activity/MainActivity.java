@@ -120,7 +120,7 @@ public class MainActivity extends Activity implements FullCallback {
         }
         // Auto-login with the stored credentials
         if (userName.length() > 0 && pin.length() > 0 && mob.length() == 10) {
-            Apputils.saveUser(this);
+            Apputils.loadUser(this);
             Apputils.AllUrl();
             edtusername.setText("" + userName);
             edtpassword.setText("" + pin);
@@ -349,8 +349,8 @@ public class MainActivity extends Activity implements FullCallback {
         Log.e(TAG, "displayFirebaseRegId  " + regId);
         if (!TextUtils.isEmpty(regId)) {
             try{
-                SendNToken userlogout = new SendNToken();
-                userlogout.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                SendNToken sendToken = new SendNToken();
+                sendToken.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }catch (Exception e1){
                 Log.e(TAG, "semd E: " +e1);
                 e1.printStackTrace();

@@ -45,7 +45,7 @@ public class FragmentDashboard extends BaseFragment{
     private String ideal = "0";
     private String dead = "0";
     private String total = "0";
-    private Animation hide;
+    private Animation anim;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -87,7 +87,7 @@ public class FragmentDashboard extends BaseFragment{
             NetworkCheck.onCreateDialog(contfrggrech);
         }
 
-        hide = AnimationUtils.loadAnimation(getActivity(), R.anim.dashboard_loading);
+        anim = AnimationUtils.loadAnimation(getActivity(), R.anim.dashboard_loading);
         AsyncTaskRunner runner = new AsyncTaskRunner();
         runner.execute("");
 
@@ -199,9 +199,9 @@ public class FragmentDashboard extends BaseFragment{
         protected void onPreExecute() {
             super.onPreExecute();
 
-            ivCircle.setAnimation(hide);
-            hide.setFillAfter(true);
-            hide.startNow();
+            ivCircle.setAnimation(anim);
+            anim.setFillAfter(true);
+            anim.startNow();
         }
 
         @Override

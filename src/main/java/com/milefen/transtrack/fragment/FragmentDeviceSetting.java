@@ -232,14 +232,14 @@ public class FragmentDeviceSetting extends BaseFragment {
 
         @Override
         protected String doInBackground(String... params) {
-            String userid = params[0];
+            String did = params[0];
             String status = params[1];
             try {
                 String mid = PreferenceManager.getDefaultSharedPreferences(
                         context).getString("managerid", "");
                 // replace is literal, so the placeholders "<did>" and "<on,off>" need no escaping;
                 // status is the "on" or "off" of the toggle that started this task.
-                String url = Apputils.change_device_alert_setting.replace("<did>",userid).replace("<on,off>", status);
+                String url = Apputils.change_device_alert_setting.replace("<did>",did).replace("<on,off>", status);
                 grptext = CustomHttpClient.executeHttpGet(url);
             } catch (final InterruptedException e) {
                 e.printStackTrace();

@@ -264,8 +264,8 @@ public class FragmentDeviceWiseAlertSetting extends BaseFragment {
             Log.e(TAG, "inner_alertytype: " + inner_alertytype);
 
             String inner_ison = model.getIson().trim();
-            final String alertstatus = model.getAlerttype().toString();
-            Log.e(TAG, "atype: " + alertstatus);
+            final String alerttype = model.getAlerttype().toString();
+            Log.e(TAG, "atype: " + alerttype);
             holder.alert_switch.setText(model.getAlerttype());
             // A recycled holder still carries the listener of the row it showed before.
             holder.alert_switch.setOnCheckedChangeListener(null);

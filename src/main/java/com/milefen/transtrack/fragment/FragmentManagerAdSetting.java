@@ -94,7 +94,7 @@ public class FragmentManagerAdSetting extends BaseFragment {
         }
 
         @Override
-        public CustomViewHolder1 onCreateViewHolder(ViewGroup viewGroup, int position) {
+        public CustomViewHolder1 onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_alertadsetting, null, false);
             CustomViewHolder1 viewHolder = new CustomViewHolder1(view);
             return viewHolder;

@@ -268,10 +268,10 @@ public class FragmentRunning extends BaseFragment {
         LayoutInflater inflater;
         private Filter fRecords;
 
-        public DashboardDetaiAdapter(Context context, List<ModelClassDeviceList> paramDashboardDetailList, List<ModelClassDeviceList> dashboardDetailItems) {
+        public DashboardDetaiAdapter(Context context, List<ModelClassDeviceList> dashboardDetailItems, List<ModelClassDeviceList> dashboardDetailItems22) {
             this.context = context;
-            this.dashboardDetailItems = paramDashboardDetailList;
-            this.dashboardDetailItems22 = dashboardDetailItems;
+            this.dashboardDetailItems = dashboardDetailItems;
+            this.dashboardDetailItems22 = dashboardDetailItems22;
             inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
@@ -564,8 +564,8 @@ public class FragmentRunning extends BaseFragment {
                 // If several entries arrive, the last location is the one shown. An empty array or
                 // an unparsable result leaves the current text unchanged.
                 for (int i = 0; i < array.length(); i++) {
-                    JSONObject jo0 = array.getJSONObject(i);
-                    locad = jo0.getString("location");
+                    JSONObject jo = array.getJSONObject(i);
+                    locad = jo.getString("location");
                     tvaddrs.setText(locad);
                 }
             } catch (JSONException e) {

@@ -433,7 +433,6 @@ public class FragmentTrackingSingleAlert extends BaseFragment implements GoogleM
         System.out.println("reloadMap Method==" + Apputils.selectedDevList.size());
         if (deviceList.size() > 0) {
 
-            double Latd, Longd;
             googleMap1.clear();
             List<Marker> markerList = new ArrayList<>();
 
@@ -453,13 +452,10 @@ public class FragmentTrackingSingleAlert extends BaseFragment implements GoogleM
                 // Each part must be longer than four characters, so short placeholders are skipped
                 // rather than plotted. "12.97" passes; "0.0" does not.
                 if (Latitude.length() > 4 && Longitute.length() > 4) {
-                    Latd = Double.parseDouble(Latitude);
-                    Double lati = Latd;
+                    Double lati = Double.parseDouble(Latitude);
+                    Double longi = Double.parseDouble(Longitute);
 
-                    Longd = Double.parseDouble(Longitute);
-                    Double longi = Longd;
-
-                    LatLng localLatLng1 = new LatLng(lati, longi);
+                    LatLng markerPosition = new LatLng(lati, longi);
 
                     String typcar = "car";
                     // A null type makes toLowerCase throw; the catch keeps the "car" default.
@@ -500,7 +496,7 @@ public class FragmentTrackingSingleAlert extends BaseFragment implements GoogleM
                                 // The title is the device's index in deviceList. onMarkerClick
                                 // turns it back into an index with Integer.parseInt, so marker
                                 // titles must stay plain indices.
-                                Marker mar = googleMap1.addMarker(new MarkerOptions().position(localLatLng1).title(k + "").flat(true).anchor(0.8f, 0.5f).icon(BitmapDescriptorFactory.fromBitmap(drawable)));
+                                Marker mar = googleMap1.addMarker(new MarkerOptions().position(markerPosition).title(k + "").flat(true).anchor(0.8f, 0.5f).icon(BitmapDescriptorFactory.fromBitmap(drawable)));
                                 googleMap1.setOnMarkerClickListener(FragmentTrackingSingleAlert.this);
                                 markerList.add(mar);
                                 polyList.add(lati + "*" + longi + "#" + mcd.getDdate());
@@ -516,7 +512,7 @@ public class FragmentTrackingSingleAlert extends BaseFragment implements GoogleM
 
 
                     } else {
-                        Marker mar = googleMap1.addMarker(new MarkerOptions().position(localLatLng1).title(k + "").flat(true).anchor(0.8f, 0.5f).icon((BitmapDescriptorFactory.fromBitmap(drawable))));
+                        Marker mar = googleMap1.addMarker(new MarkerOptions().position(markerPosition).title(k + "").flat(true).anchor(0.8f, 0.5f).icon((BitmapDescriptorFactory.fromBitmap(drawable))));
 
                         googleMap1.setOnMarkerClickListener(FragmentTrackingSingleAlert.this);
                         markerList.add(mar);
@@ -727,11 +723,12 @@ public class FragmentTrackingSingleAlert extends BaseFragment implements GoogleM
     /**
      * Moves the marker in a straight line over 20000 ms, in frames posted about every 16 ms on a
      * Handler of the calling thread. That thread must have a Looper; here it is the main thread,
-     * via onPostExecute. At t = 0 the position is toposf11 and at t = 1 it is stPosition; at 5000
-     * ms, t = 0.25 and the marker is a quarter of the way. Every frame adds another polyline from
-     * toposf11 to the current position. When the run ends, b decides whether the marker is hidden.
+     * via onPostExecute. At t = 0 the position is fromPosition and at t = 1 it is toPosition; at
+     * 5000 ms, t = 0.25 and the marker is a quarter of the way. Every frame adds another polyline
+     * from fromPosition to the current position. When the run ends, hideOnFinish decides whether
+     * the marker is hidden.
      */
-    private void animateMarker(final Marker marker, final LatLng toposf11, final LatLng stPosition, final boolean b) {
+    private void animateMarker(final Marker marker, final LatLng fromPosition, final LatLng toPosition, final boolean hideOnFinish) {
         final Handler handler = new Handler();
         final long start = SystemClock.uptimeMillis();
         final Interpolator interpolator = new LinearInterpolator();
@@ -743,25 +740,25 @@ public class FragmentTrackingSingleAlert extends BaseFragment implements GoogleM
                 // LinearInterpolator returns its input unchanged, so t is simply elapsed / 20000.
                 // Frames repeat until the first frame where t reaches 1.
                 float t = interpolator.getInterpolation((float) elapsed / 20000);
-                double lng = t * stPosition.longitude + (1 - t)
-                        * toposf11.longitude;
-                double lat = t * stPosition.latitude + (1 - t)
-                        * toposf11.latitude;
+                double lng = t * toPosition.longitude + (1 - t)
+                        * fromPosition.longitude;
+                double lat = t * toPosition.latitude + (1 - t)
+                        * fromPosition.latitude;
 
                 // The rotation is the bearing from the start point to the current point. On a
                 // frame where elapsed is 0 both points coincide, atan2(0, 0) is 0, and the marker
                 // points north for that frame.
-                float brng = (float) bearingBetweenLocations(toposf11,
+                float brng = (float) bearingBetweenLocations(fromPosition,
                         new LatLng(lat, lng));
 
                 System.out.println("brng=" + brng);
                 marker.setPosition(new LatLng(lat, lng));
                 marker.setRotation(brng);
-                googleMap1.addPolyline(new PolylineOptions().add(toposf11, new LatLng(lat, lng)).width(5).color(Color.RED).geodesic(true));
+                googleMap1.addPolyline(new PolylineOptions().add(fromPosition, new LatLng(lat, lng)).width(5).color(Color.RED).geodesic(true));
                 if (t < 1.0) {
                     handler.postDelayed(this, 16);
                 } else {
-                    if (b) {
+                    if (hideOnFinish) {
                         marker.setVisible(false);
                     } else {
                         marker.setVisible(true);
@@ -952,9 +949,9 @@ public class FragmentTrackingSingleAlert extends BaseFragment implements GoogleM
 
         float zoom = googleMap1.getCameraPosition().zoom;
         if (markerList.size() == 1) {
-            LatLng localLatLng = (markerList.get(0)).getPosition();
+            LatLng markerPosition = (markerList.get(0)).getPosition();
             googleMap1.animateCamera(
-                    CameraUpdateFactory.newLatLngZoom(localLatLng, zoom), 2000,
+                    CameraUpdateFactory.newLatLngZoom(markerPosition, zoom), 2000,
                     null);
         }
     }

@@ -483,7 +483,7 @@ public class FragmentTrackingSingleAlert1 extends BaseFragment implements Google
                 if (Latitude.length() > 4 && Longitute.length() > 4) {
                     Double lati = Double.parseDouble(Latitude);
                     Double longi = Double.parseDouble(Longitute);
-                    LatLng localLatLng1 = new LatLng(lati, longi);
+                    LatLng markerPosition = new LatLng(lati, longi);
 
                     String typcar = "car";
 
@@ -508,7 +508,7 @@ public class FragmentTrackingSingleAlert1 extends BaseFragment implements Google
                     // The title is the list index, which onMarkerClick reads back. flat(true)
                     // keeps the rotation that animateMarker sets aligned with the map instead of
                     // the screen.
-                    Marker mar = googleMap1.addMarker(new MarkerOptions().position(localLatLng1)
+                    Marker mar = googleMap1.addMarker(new MarkerOptions().position(markerPosition)
                             .title("" + k).flat(true).anchor(0.8f, 0.5f)
                             .icon(BitmapDescriptorFactory.fromBitmap(drawable)));
 
@@ -585,7 +585,7 @@ public class FragmentTrackingSingleAlert1 extends BaseFragment implements Google
 
                     Double lati = Double.parseDouble(Latitude);
                     Double longi = Double.parseDouble(Longitute);
-                    LatLng localLatLng1 = new LatLng(lati, longi);
+                    LatLng markerPosition = new LatLng(lati, longi);
 
                     String typcar = "car";
 
@@ -636,7 +636,7 @@ public class FragmentTrackingSingleAlert1 extends BaseFragment implements Google
                             // trail. An equal or older fix falls into the else branch.
                             if (oldDate111.before(oldDate222) == true) {
 
-                                Marker mar = googleMap1.addMarker(new MarkerOptions().position(localLatLng1)
+                                Marker mar = googleMap1.addMarker(new MarkerOptions().position(markerPosition)
                                         .title("" + k).flat(true).anchor(0.8f, 0.5f)
                                         .icon(BitmapDescriptorFactory.fromBitmap(drawable)));
 
@@ -666,7 +666,7 @@ public class FragmentTrackingSingleAlert1 extends BaseFragment implements Google
 
                         }
                     } else {
-                        Marker mar = googleMap1.addMarker(new MarkerOptions().position(localLatLng1)
+                        Marker mar = googleMap1.addMarker(new MarkerOptions().position(markerPosition)
                                 .title("" + k).flat(true).anchor(0.8f, 0.5f)
                                 .icon(BitmapDescriptorFactory.fromBitmap(drawable)));
 
@@ -901,12 +901,12 @@ public class FragmentTrackingSingleAlert1 extends BaseFragment implements Google
     }
 
     /**
-     * Glides the marker from toposf11 (the earlier fix) to stPosition (the latest fix) over 20000
-     * ms, the same length as the refresh timer's period, so one glide roughly fills the gap until
-     * the next refresh. Frames run every 16 ms, about 1250 frames per glide, and each frame draws
-     * one more segment of the red trail.
+     * Glides the marker from fromPosition (the earlier fix) to toPosition (the latest fix) over
+     * 20000 ms, the same length as the refresh timer's period, so one glide roughly fills the gap
+     * until the next refresh. Frames run every 16 ms, about 1250 frames per glide, and each frame
+     * draws one more segment of the red trail.
      */
-    private void animateMarker(final Marker marker, final LatLng toposf11, final LatLng stPosition, final boolean hideOnFinish) {
+    private void animateMarker(final Marker marker, final LatLng fromPosition, final LatLng toPosition, final boolean hideOnFinish) {
         // The Handler is bound to the calling thread's looper. Callers start this from
         // onPostExecute, so every frame touches the map and marker on the main thread.
         final Handler handler = new Handler();
@@ -926,14 +926,14 @@ public class FragmentTrackingSingleAlert1 extends BaseFragment implements Google
                 // This is a straight blend of latitude and longitude, not a great-circle path. At
                 // t = 0 it gives the earlier fix, at t = 1 the latest, and at t = 0.25 a point a
                 // quarter of the way along.
-                double lng = t * stPosition.longitude + (1 - t) * toposf11.longitude;
-                double lat = t * stPosition.latitude + (1 - t) * toposf11.latitude;
+                double lng = t * toPosition.longitude + (1 - t) * fromPosition.longitude;
+                double lat = t * toPosition.latitude + (1 - t) * fromPosition.latitude;
 
 
                 // The bearing is taken from the fixed start point to the current point, so it
                 // stays constant over one glide. On the first frame the two points coincide and
                 // atan2(0, 0) gives 0, which points north.
-                float brng = (float) bearingBetweenLocations(toposf11, new LatLng(lat, lng));
+                float brng = (float) bearingBetweenLocations(fromPosition, new LatLng(lat, lng));
                 System.out.println("brng=" + brng);
                 marker.setPosition(new LatLng(lat, lng));
                 marker.setRotation(brng);
@@ -941,7 +941,7 @@ public class FragmentTrackingSingleAlert1 extends BaseFragment implements Google
                 // Each frame adds a segment from the start point to the current point, so the
                 // trail grows with the marker. This is the segment that the static trail loop in
                 // reloadMap1 leaves out.
-                googleMap1.addPolyline(new PolylineOptions().add(toposf11, new LatLng(lat, lng)).width(5).color(Color.RED).geodesic(true));
+                googleMap1.addPolyline(new PolylineOptions().add(fromPosition, new LatLng(lat, lng)).width(5).color(Color.RED).geodesic(true));
 
                 if (t < 1.0) {
                     // Post again 16ms later.
@@ -1127,8 +1127,8 @@ public class FragmentTrackingSingleAlert1 extends BaseFragment implements Google
 
         float zoom = googleMap1.getCameraPosition().zoom;
         if (markerList.size() == 1) {
-            LatLng localLatLng = markerList.get(0).getPosition();
-            googleMap1.animateCamera(CameraUpdateFactory.newLatLngZoom(localLatLng, zoom), 2000, null);
+            LatLng markerPosition = markerList.get(0).getPosition();
+            googleMap1.animateCamera(CameraUpdateFactory.newLatLngZoom(markerPosition, zoom), 2000, null);
 
 
         }
@@ -1144,8 +1144,8 @@ public class FragmentTrackingSingleAlert1 extends BaseFragment implements Google
 
         try {
             if (markerList.size() > 0) {
-                LatLng localLatLng = markerList.get(0).getPosition();
-                googleMap1.animateCamera(CameraUpdateFactory.newLatLngZoom(localLatLng, 17), 2000, null);
+                LatLng markerPosition = markerList.get(0).getPosition();
+                googleMap1.animateCamera(CameraUpdateFactory.newLatLngZoom(markerPosition, 17), 2000, null);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1229,10 +1229,10 @@ public class FragmentTrackingSingleAlert1 extends BaseFragment implements Google
      * at the wrong rows.
      */
     @Override
-    public boolean onMarkerClick(Marker infoWindow) {
+    public boolean onMarkerClick(Marker marker) {
         System.out.println("oninfo window clickkkkkkkkkkkkkk");
 
-        String title = infoWindow.getTitle().trim();
+        String title = marker.getTitle().trim();
         if (deviceList.size() > 0) {
             try {
                 // A title that is not a number, or an index beyond deviceList, throws here. The

@@ -113,9 +113,9 @@ public class MonthlyFragment extends Fragment {
                 SimpleDateFormat curFormater = new SimpleDateFormat("yyyy-MM-dd");
                 SimpleDateFormat curFormatermonth = new SimpleDateFormat("MM");
 
-                String stDate = curFormater.format(now);
+                String today = curFormater.format(now);
                 String month = curFormatermonth.format(now);
-               String endDate = "";
+               String monthStart = "";
 
                 // walk back day by day to find the first day of the current month
                 for (int i=0;i<31;i++) {
@@ -135,15 +135,14 @@ public class MonthlyFragment extends Fragment {
                 String date2 = dateFormat2.format(cal.getTime());
 
                 if(month.trim().equalsIgnoreCase(date2.trim())) {
-                    endDate=temp;
+                    monthStart=temp;
                 }else {
                  break;
                 }
                 }
 
-                // endDate, the month start, fills <stDate>, and stDate, today, fills <endDate>.
                 // replace is literal, and the values go in without URL encoding.
-                String url = Apputils.distance_status.replace("<mid>", mid).replace("<stDate>",endDate).replace("<endDate>",stDate);
+                String url = Apputils.distance_status.replace("<mid>", mid).replace("<stDate>",monthStart).replace("<endDate>",today);
 
                 Log.e(TAG, "url   " + url);
 

@@ -125,8 +125,8 @@ public class YesterdayFragment extends Fragment {
             return grptext;
         }
         @Override
-        protected void onPostExecute(String unused) {
-            super.onPostExecute(unused);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
 
             // Hidden before parsing, so it goes away even when the response cannot be read.
             progressBar.setVisibility(View.GONE);
@@ -136,16 +136,16 @@ public class YesterdayFragment extends Fragment {
                 // keeps the rows added so far.
                 distanceReportModelArrayList = new ArrayList<DistanceReportModel>();
                 distanceReportModelArrayList.clear();
-                JSONArray jsonArray = new JSONArray(unused);
+                JSONArray jsonArray = new JSONArray(result);
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject mainJSONObj = jsonArray.getJSONObject(i);
-                    Iterator<String> i1 = mainJSONObj.keys();
+                    Iterator<String> iter = mainJSONObj.keys();
                     String key = "";
                     String value = "";
                     // Each key is read as a device name, and its value, as a string, as the
                     // distance.
-                    while (i1.hasNext()) {
-                        key = (String) i1.next();
+                    while (iter.hasNext()) {
+                        key = iter.next();
                         value = mainJSONObj.getString(key);
                         Log.e(TAG, "key  " + key);
                         Log.e(TAG, "value  " + value);

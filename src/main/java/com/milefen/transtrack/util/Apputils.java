@@ -45,7 +45,7 @@ public class Apputils {
     private static Dialog progressDialog;
 
     /** Reloads the user type chosen at the last sign-in. */
-    public static void saveUser(Context context) {
+    public static void loadUser(Context context) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         selectuser = prefs.getString("SelectUSer", "");
     }
