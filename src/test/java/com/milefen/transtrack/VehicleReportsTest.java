@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -56,9 +57,10 @@ public class VehicleReportsTest extends AppTestBase {
         ((EditText) form.findViewById(R.id.edFromDate)).setText(from);
         ((EditText) form.findViewById(R.id.edToDate)).setText(to);
         ShadowToast.reset();
-        form.findViewById(R.id.btnSubmit).performClick();
         ListView list = form.findViewById(R.id.lvReport);
-        waitFor(() -> list.getAdapter().getCount() > 0 || ShadowToast.getTextOfLatestToast() != null);
+        ListAdapter before = list.getAdapter();
+        form.findViewById(R.id.btnSubmit).performClick();
+        waitFor(() -> list.getAdapter() != before); // each reply sets a new adapter
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
